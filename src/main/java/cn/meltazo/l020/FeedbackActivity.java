@@ -74,7 +74,7 @@ public class FeedbackActivity extends WBaseActivity{
 		// The chooser lets the user pick the mail app, and sending happens there, so there is no
 		// success or failure result to handle here.
 		String[] emailReciver = new String[]{"support@company.example"};
-		String[] emailSubject = new String[]{getString(R.string.fankui)};
+		String emailSubject = getString(R.string.fankui);
 		String emailBody = content;
 //		用于发送email的intent
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);

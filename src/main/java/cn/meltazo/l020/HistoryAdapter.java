@@ -116,11 +116,11 @@ public class HistoryAdapter extends BaseAdapter{
 	
 	public void FillData(HistoryHolder holder,int position)
 	{
-		 // Any exception (non-numeric type code, icon index out of range, short time string)
+		 // Any exception (icon index out of range, short time string)
 		 // silently ends filling this row. Views not yet set keep what a recycled row showed.
 		 try {
 			
-			 System.out.println("getAlarmIcon="+Integer.parseInt(data_list.get(position).getFitAlarmType()));
+			 System.out.println("getAlarmIcon="+data_list.get(position).getFitAlarmType());
 			 holder.AlarmIcon.setBackgroundResource(AlarmIcon[Integer.parseInt(CGF.getAlarmIcon(data_list.get(position).getFitAlarmType (), data_list.get(position).getHistoryType ()))]);	
 		     
 			 holder.LayoutTime.setVisibility(IsShow[data_list.get(position).getShowStute ()]);

@@ -47,7 +47,6 @@ import cn.meltazo.l020.view.wheel.OnWheelChangedListener;
 import cn.meltazo.l020.view.wheel.WheelView;
 
 import com.meltazo.ip6.Meltazo;
-import com.meltazo.ip6.screenLock.PassActivity;
 import com.meltazo.ip6.utils.Constant;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.pulltorefresh.SqqPullToRefreshView;
@@ -412,7 +411,7 @@ public class HostPageActivity extends WBaseActivity{
 
 				CGF.setSaveData("PassONOFF", "2");
 				Intent mainInten = new Intent(Constant.context,
-						PassActivity.class);
+						L020_PassActivity.class);
 				Bundle b = new Bundle();
 				b.putString("ONOFF", "2");
 				mainInten.putExtras(b);
@@ -694,7 +693,7 @@ public class HostPageActivity extends WBaseActivity{
 				// onResume later resets the switch from the stored PassONOFF value.
 				if (CheckState) {
 					Intent mainInten = new Intent(HostPageActivity.this,
-							PassActivity.class);
+							L020_PassActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("ONOFF", "1");
 					mainInten.putExtras(bundle);
@@ -702,7 +701,7 @@ public class HostPageActivity extends WBaseActivity{
 
 				} else {
 					Intent mainInten = new Intent(HostPageActivity.this,
-							PassActivity.class);
+							L020_PassActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("ONOFF", "0");
 					mainInten.putExtras(bundle);

@@ -148,7 +148,7 @@ public class NetActivity extends BaseActivity {
 				data="CGW020CS48"+CGF.getErFormat(wifi)+wifi+"1"+CGF.getErFormat(pass)+pass+CGF.getCurrDate()+"#\r\n";
 				Net.getClose();
 				MeltazoDialog.showUploading.show(50000);
-				Net.getStart("192.168.1.100", 20003,data);
+				Net.getStart(CGF.getSaveData(CG.DeviceApIP).equals("") ? "192.168.1.100" : CGF.getSaveData(CG.DeviceApIP), 20003,data);
 			}
 		});
 		netImageShowpass.setOnClickListener(new View.OnClickListener() {

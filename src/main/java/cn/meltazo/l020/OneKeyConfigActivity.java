@@ -23,7 +23,6 @@ import cn.meltazo.l020.unit.CG;
 import cn.meltazo.l020.unit.CGF;
 import cn.meltazo.l020.unit.MeltazoDialog;
 
-import com.meltazo.ip6.screenLock.PassActivity;
 import com.meltazo.ip6.utils.Constant;
 
 import java.util.Locale;
@@ -158,7 +157,7 @@ public class OneKeyConfigActivity extends WBaseActivity {
         if (CG.boolOne) {
             if (CGF.getSaveData("PassONOFF").equals("1") || CGF.getSaveData("PassONOFF").equals("2")) {
                 CGF.setSaveData("PassONOFF", "2");
-                Intent intent = new Intent(Constant.context, PassActivity.class);
+                Intent intent = new Intent(Constant.context, L020_PassActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("ONOFF", "2");
                 intent.putExtras(bundle);

@@ -169,7 +169,7 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
     	super.onResume();
         SystemUtility.activity = this;
         // Set to "1" while this screen is in the foreground and cleared in onStop.
-        Meltazo.getInstance().isSendGCM_P70 = "1";
+        NativeAgent.isSendGCMNotifiaction = "1";
         // Gates the alarm, user message and page update handlers, so they act only between
         // onResume and onStop.
         appStart = true;
@@ -739,7 +739,7 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
         appStart = false;
         // Pairs with the onConnect calls in onResume and the device row click.
         NativeAgent.getInstance().onDisConnect();
-        Meltazo.getInstance().isSendGCM_P70 = null;
+        NativeAgent.isSendGCMNotifiaction = null;
     }
     @Override
     protected void onDestroy() {

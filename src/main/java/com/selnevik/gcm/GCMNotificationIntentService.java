@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.meltazo.ip6.Meltazo;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.selnevik.NativeAgent;
+import com.base.jninative.NativeAgent;
 import com.selnevik.SystemUtility;
 import com.selnevik.p70.R;
 import com.selnevik.utils.Log;

@@ -320,9 +320,9 @@ public class PushMsgService extends Service {
 
     protected void showNotification(String msg) {
 
-        // Opens MainActivity while AppManager holds an activity, and LoginActivity otherwise.
+        // Opens IP116sMainActivity while AppManager holds an activity, and LoginActivity otherwise.
         String clsName = AppManager.getAppManager().currentActivity() != null ?
-                "com.selnevik.activity.MainActivity" : "com.selnevik.activity.LoginActivity";
+                "com.selnevik.activity.IP116sMainActivity" : "com.selnevik.activity.LoginActivity";
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 

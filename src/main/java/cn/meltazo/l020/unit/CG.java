@@ -27,6 +27,7 @@ public class CG {
     public static String DeviceID = "DeviceID";
     public static String language;
     public static String DevicePseudoID = "DevicePseudoID";
+    public static String DeviceApIP = "DeviceApIP";// the device access point's address for NetActivity; empty = 192.168.1.100
     public static String SpecialByte = "cg%";
     public static boolean yao = true;
     public static boolean boolOne=false;

@@ -1,0 +1,5 @@
+package cn.meltazo.l020.view.wheel;
+
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,5 @@
+package com.selnevik.custom.view;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}

@@ -1,0 +1,5 @@
+package com.selnevik.event;
+
+/** The device list was reloaded (or emptied). */
+public class DeviceListEvent {
+}

@@ -1,0 +1,4 @@
+package com.selnevik.event;
+
+public class EventMessage {
+}

@@ -1,0 +1,5 @@
+package com.selnevik.event;
+
+/** Posted by BroadcastMonitor when the connectivity changes. */
+public class NetworkChangeEvent {
+}

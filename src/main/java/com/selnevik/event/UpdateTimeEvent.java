@@ -1,0 +1,5 @@
+package com.selnevik.event;
+
+/** Posted once a minute by PushMsgService. */
+public class UpdateTimeEvent {
+}

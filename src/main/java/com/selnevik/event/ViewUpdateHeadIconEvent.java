@@ -1,0 +1,5 @@
+package com.selnevik.event;
+
+/** The user nickname or head image in Cache changed. */
+public class ViewUpdateHeadIconEvent {
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' GoogleCloudMessaging (not served here): the message type is the
+// "message_type" extra of the received intent, "gcm" (a plain message) when absent.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class GoogleCloudMessaging {
+	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
+	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
+	private static GoogleCloudMessaging instance;
+
+	public static synchronized GoogleCloudMessaging getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleCloudMessaging();
+		}
+		return instance;
+	}
+
+	public String getMessageType(Intent intent) {
+		String type = intent.getStringExtra("message_type");
+		return type == null ? MESSAGE_TYPE_MESSAGE : type;
+	}
+}
