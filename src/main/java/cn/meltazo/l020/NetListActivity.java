@@ -23,6 +23,7 @@ import cn.meltazo.l020.unit.MeltazoDialog;
 import cn.meltazo.l020.unit.WifiAdmin;
 
 import com.meltazo.ip6.BaseActivity;
+import com.meltazo.ip6.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,7 @@ public class NetListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_net_list);
+		Constant.context = this;// the busy dialog below shows on the current activity
 		findViews();
 		listener();
 		  mWifiAdmin = new WifiAdmin(this);  

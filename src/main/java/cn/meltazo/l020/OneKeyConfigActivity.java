@@ -84,9 +84,8 @@ public class OneKeyConfigActivity extends WBaseActivity {
                         } else if (data.equals("CGS01")) {
                             MeltazoDialog.showMessageDialog(getResources().getString(R.string.operate_failed));
                         }
+                        return; // a config server reply; "CGS01" is too short for getTitle
                     }
-                    // This check is not an else branch, so a "CGS" reply is also tested against
-                    // the 49 and 50 titles.
                     if ("49".equals(CAccept.getTitle(data))) {
                         if (CAccept.get_49(data, obj49, objResult)) {
                             Net.getSend(CSend.get_50(obj49.getWeiID(), CGF.getMacAddress()));

@@ -47,6 +47,7 @@ public class AlarmCloudStub {
 	private ServerSocket cloud, ap;
 	private DatagramSocket udp;
 	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+	private final List<Thread> listeners = new ArrayList<Thread>();
 
 	public AlarmCloudStub(String id, String pseudoId, String password) {
 		this.id = id;
@@ -83,6 +84,15 @@ public class AlarmCloudStub {
 		close(udp);
 		for (Socket s : clients)
 			close(s);
+		// a listening socket is released only once its accept thread has left accept()
+		for (Thread t : listeners) {
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		listeners.clear();
 	}
 
 	/** Raises an alarm on the host: kept for frame 54, put in the history and pushed as frame 01. */
@@ -243,7 +253,7 @@ public class AlarmCloudStub {
 	}
 
 	private void accept(final ServerSocket server, final boolean apSide) {
-		thread(new Runnable() {
+		listeners.add(thread(new Runnable() {
 			public void run() {
 				while (!server.isClosed()) {
 					try {
@@ -258,7 +268,7 @@ public class AlarmCloudStub {
 					}
 				}
 			}
-		});
+		}));
 	}
 
 	/** Each read is one or more frames, as the app writes one frame at a time without a terminator. */
@@ -332,10 +342,11 @@ public class AlarmCloudStub {
 		}
 	}
 
-	private static void thread(Runnable r) {
+	private static Thread thread(Runnable r) {
 		Thread t = new Thread(r, "AlarmCloudStub");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private static void close(java.io.Closeable c) {
