@@ -549,7 +549,7 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
             Account account = accountsList.get(position);
             final String deviceName = account.getNickName();
             holder.devName_tv.setText(deviceName);
-            if((deviceName == null || deviceName.length()==0) && SystemUtility.isP70Device(deviceId)) {
+            if((deviceName == null || deviceName.length()==0) && SystemUtility.isP70Device(account.getGid())) {
                 holder.devName_tv.setText("HD WiFi Camera");
             }
             // Online 1 shows the status icon in the share colour, 0 in the border colour, any

@@ -69,7 +69,7 @@ public class alarmAnalyzeMsg {
         intent.putExtra("notificationDeviceID", deviceId);
         intent.putExtra("notificationGid", deviceId);
         intent.putExtra("from", "mqtt");
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, deviceId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -322,7 +322,7 @@ public class CGF {
         }
         if (yuanString.equals("7")) {
             str = Constant.context.getResources().getString(
-                    R.string.zhoumo);
+                    R.string.zhouri);
         }
         return str;
     }

@@ -53,6 +53,7 @@ public class CGFTest {
 		assertEquals(app.getString(R.string.zhouyi) + " " + app.getString(R.string.zhousan) + " " + app.getString(R.string.zhouri),
 				CGF.getWeekXingqi("1010001"));
 		assertEquals("", CGF.getWeekXingqi(null));
+		assertEquals(app.getString(R.string.zhouri), CGF.getWeek("7"));
 
 		assertEquals(app.getString(R.string.jingyin), CGF.getVolume("0"));
 		assertEquals(app.getString(R.string.di), CGF.getVolume("1"));
