@@ -2,11 +2,7 @@ package cn.meltazo.l020;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,22 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.meltazo.l020.entity.ObjAlarmInfo;
-import cn.meltazo.l020.entity.ObjClientSend50;
-import cn.meltazo.l020.entity.ObjMessType;
 import cn.meltazo.l020.entity.ObjOurlet;
 import cn.meltazo.l020.entity.ObjResult;
-import cn.meltazo.l020.entity.ObjWuxianJinghao;
-import cn.meltazo.l020.entity.ObjZhujiData;
-import cn.meltazo.l020.entity.ObjZhujiNeizhiJinghaoData;
-import cn.meltazo.l020.net.CAccept;
-import cn.meltazo.l020.net.CSend;
 import cn.meltazo.l020.net.Net;
-import cn.meltazo.l020.unit.CG;
 import cn.meltazo.l020.unit.CGF;
 import cn.meltazo.l020.unit.MeltazoDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,68 +25,23 @@ import java.util.List;
  * name, kept by accessory number in the zone-name store that alarm messages read. Save writes the
  * list back with 51 type 10.
  */
-public class AccessoriesActivity extends WBaseActivity {
+public class AccessoriesActivity extends HostSubActivity {
 	private Button titleButtonBack;
 	private TextView titleTextSave;
 	private ListView accessoriesList;
 	private ArrayAdapter<ObjOurlet> adapter;
-	List<ObjOurlet> listOurlet = new ArrayList<ObjOurlet>();
-	ObjZhujiData zhuji = new ObjZhujiData();
-	ObjZhujiNeizhiJinghaoData neizhi = new ObjZhujiNeizhiJinghaoData();
-	ObjWuxianJinghao wuxian = new ObjWuxianJinghao();
-	ObjOurlet ourlet = new ObjOurlet();
 
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			String data = (String) msg.obj;
-			ObjResult result = new ObjResult();
-			if ("51".equals(CAccept.getTitle(data))) {
-				MeltazoDialog.showUploading.close();
-				ObjMessType messType = new ObjMessType();
-				// Cases 04 and 09 append, so each reply is parsed into a fresh list.
-				List<ObjOurlet> list = new ArrayList<ObjOurlet>();
-				if (CAccept.get_51(data, messType, zhuji, list, neizhi, wuxian, ourlet, result)) {
-					if ("04".equals(messType.getType()) || "09".equals(messType.getType())) {
-						listOurlet.clear();
-						listOurlet.addAll(list);
-						adapter.notifyDataSetChanged();
-					} else if ("10".equals(messType.getType())) {
-						MeltazoDialog.showMessageDialog("0".equals(result.getResult())
-								? R.string.operate_success : R.string.operate_failed);
-					}
-				} else if ("01".equals(result.getResult())) {
-					MeltazoDialog.showFailDialog(AccessoriesActivity.this);
-				} else {
-					MeltazoDialog.showMessageDialog(R.string.shebeibuzaixian);
-				}
-				return;
-			}
-			// A 50 reply gives the intranet IP; the last request then goes out again.
-			if ("50".equals(CAccept.getTitle(data))) {
-				ObjClientSend50 obj50 = new ObjClientSend50();
-				if (CAccept.get_50(data, obj50, result)) {
-					CGF.setSaveData(CG.IntranetIP, obj50.getIp());
-					Net.getSendNeiwai(Net.lastSendData);
-				} else {
-					MeltazoDialog.showUploading.close();
-					if ("01".equals(result.getResult())) {
-						MeltazoDialog.showFailDialog(AccessoriesActivity.this);
-					} else {
-						MeltazoDialog.showMessageDialog(R.string.shebeibuzaixian);
-					}
-				}
-				return;
-			}
-			if ("01".equals(CAccept.getTitle(data))) {
-				ObjAlarmInfo alarmInfo = new ObjAlarmInfo();
-				CAccept.get_01(data, alarmInfo);
-				MeltazoDialog.showDialogAlarm(CGF.getAlarmTypetoString(alarmInfo.getAlarmType()) + "\n"
-						+ CGF.getAlarmZonetoString(alarmInfo.getAlarmZone(), alarmInfo.getXuhao()), alarmInfo.getAlarmTime());
-			}
+	@Override
+	void on51(String type, ObjResult result, List<ObjOurlet> list) {
+		if ("04".equals(type) || "09".equals(type)) {
+			listOurlet.clear();
+			listOurlet.addAll(list);
+			adapter.notifyDataSetChanged();
+		} else if ("10".equals(type)) {
+			MeltazoDialog.showMessageDialog("0".equals(result.getResult())
+					? R.string.operate_success : R.string.operate_failed);
 		}
-	};
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,10 +52,6 @@ public class AccessoriesActivity extends WBaseActivity {
 		listener();
 		MeltazoDialog.showUploading.show(15000);
 		send(9);
-	}
-
-	private void send(int type) {
-		Net.getSendNeiwai(CSend.get_51(CGF.getSaveData(CG.DevicePseudoID), type, zhuji, neizhi, wuxian, listOurlet));
 	}
 
 	private void findViews() {
@@ -168,19 +105,5 @@ public class AccessoriesActivity extends WBaseActivity {
 						}).show();
 			}
 		});
-	}
-
-	private void back() {
-		startActivity(new Intent(AccessoriesActivity.this, HostPageActivity.class));
-		finish();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			back();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -3,11 +3,7 @@ package cn.meltazo.l020;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -16,19 +12,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import cn.meltazo.l020.entity.ObjAlarmInfo;
-import cn.meltazo.l020.entity.ObjClientSend50;
-import cn.meltazo.l020.entity.ObjMessType;
 import cn.meltazo.l020.entity.ObjOurlet;
 import cn.meltazo.l020.entity.ObjResult;
 import cn.meltazo.l020.entity.ObjTiming;
-import cn.meltazo.l020.entity.ObjWuxianJinghao;
 import cn.meltazo.l020.entity.ObjZhujiData;
-import cn.meltazo.l020.entity.ObjZhujiNeizhiJinghaoData;
-import cn.meltazo.l020.net.CAccept;
-import cn.meltazo.l020.net.CSend;
 import cn.meltazo.l020.net.Net;
-import cn.meltazo.l020.unit.CG;
 import cn.meltazo.l020.unit.CGF;
 import cn.meltazo.l020.unit.MeltazoDialog;
 
@@ -40,63 +28,20 @@ import java.util.List;
  * (0 disarm, 1 arm, 2 home) and a weekday mask, Monday first. Saved with 51 type 1, which also
  * carries the built-in siren and the delays of the same zhuji.
  */
-public class AutoArmDisarm extends WBaseActivity {
+public class AutoArmDisarm extends HostSubActivity {
 	private Button titleButtonBack;
 	private TextView titleTextSave;
 	private LinearLayout autoarmLinear;
 	private List<CheckBox> checks = new ArrayList<CheckBox>();
 	private List<Spinner> actions1 = new ArrayList<Spinner>(), actions2 = new ArrayList<Spinner>();
-	ObjZhujiData zhuji;
-	ObjZhujiNeizhiJinghaoData neizhi = new ObjZhujiNeizhiJinghaoData();
-	ObjWuxianJinghao wuxian = new ObjWuxianJinghao();
-	List<ObjOurlet> listOurlet = new ArrayList<ObjOurlet>();
-	ObjOurlet ourlet = new ObjOurlet();
 
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			String data = (String) msg.obj;
-			ObjResult result = new ObjResult();
-			if ("51".equals(CAccept.getTitle(data))) {
-				MeltazoDialog.showUploading.close();
-				ObjMessType messType = new ObjMessType();
-				if (CAccept.get_51(data, messType, new ObjZhujiData(), listOurlet, neizhi, wuxian, ourlet, result)) {
-					if ("01".equals(messType.getType())) {
-						MeltazoDialog.showMessageDialog("0".equals(result.getResult())
-								? R.string.operate_success : R.string.operate_failed);
-					}
-				} else if ("01".equals(result.getResult())) {
-					MeltazoDialog.showFailDialog(AutoArmDisarm.this);
-				} else {
-					MeltazoDialog.showMessageDialog(R.string.shebeibuzaixian);
-				}
-				return;
-			}
-			// A 50 reply gives the intranet IP; the last request then goes out again.
-			if ("50".equals(CAccept.getTitle(data))) {
-				ObjClientSend50 obj50 = new ObjClientSend50();
-				if (CAccept.get_50(data, obj50, result)) {
-					CGF.setSaveData(CG.IntranetIP, obj50.getIp());
-					Net.getSendNeiwai(Net.lastSendData);
-				} else {
-					MeltazoDialog.showUploading.close();
-					if ("01".equals(result.getResult())) {
-						MeltazoDialog.showFailDialog(AutoArmDisarm.this);
-					} else {
-						MeltazoDialog.showMessageDialog(R.string.shebeibuzaixian);
-					}
-				}
-				return;
-			}
-			if ("01".equals(CAccept.getTitle(data))) {
-				ObjAlarmInfo alarmInfo = new ObjAlarmInfo();
-				CAccept.get_01(data, alarmInfo);
-				MeltazoDialog.showDialogAlarm(CGF.getAlarmTypetoString(alarmInfo.getAlarmType()) + "\n"
-						+ CGF.getAlarmZonetoString(alarmInfo.getAlarmZone(), alarmInfo.getXuhao()), alarmInfo.getAlarmTime());
-			}
+	@Override
+	void on51(String type, ObjResult result, List<ObjOurlet> list) {
+		if ("01".equals(type)) {
+			MeltazoDialog.showMessageDialog("0".equals(result.getResult())
+					? R.string.operate_success : R.string.operate_failed);
 		}
-	};
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -215,22 +160,8 @@ public class AutoArmDisarm extends WBaseActivity {
 					timing.setBaojingAction2("" + actions2.get(i).getSelectedItemPosition());
 				}
 				MeltazoDialog.showUploading.show(15000);
-				Net.getSendNeiwai(CSend.get_51(CGF.getSaveData(CG.DevicePseudoID), 1, zhuji, neizhi, wuxian, listOurlet));
+				send(1);
 			}
 		});
-	}
-
-	private void back() {
-		startActivity(new Intent(AutoArmDisarm.this, HostPageActivity.class));
-		finish();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			back();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

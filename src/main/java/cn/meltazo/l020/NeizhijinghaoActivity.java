@@ -1,10 +1,6 @@
 package cn.meltazo.l020;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -12,22 +8,12 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.meltazo.l020.entity.ObjAlarmInfo;
-import cn.meltazo.l020.entity.ObjClientSend50;
-import cn.meltazo.l020.entity.ObjMessType;
 import cn.meltazo.l020.entity.ObjOurlet;
 import cn.meltazo.l020.entity.ObjResult;
-import cn.meltazo.l020.entity.ObjWuxianJinghao;
-import cn.meltazo.l020.entity.ObjZhujiData;
-import cn.meltazo.l020.entity.ObjZhujiNeizhiJinghaoData;
-import cn.meltazo.l020.net.CAccept;
-import cn.meltazo.l020.net.CSend;
 import cn.meltazo.l020.net.Net;
-import cn.meltazo.l020.unit.CG;
 import cn.meltazo.l020.unit.CGF;
 import cn.meltazo.l020.unit.MeltazoDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,66 +22,23 @@ import java.util.List;
  * type 05. Type 05 carries both sirens, so the other siren goes back as the read gave it and Save
  * shows only after a read. WuxianjinghaoActivity runs this screen for the wireless siren.
  */
-public class NeizhijinghaoActivity extends WBaseActivity {
+public class NeizhijinghaoActivity extends HostSubActivity {
 	protected boolean wuxianScreen = false;
 	private Button titleButtonBack;
 	private TextView titleTextSave;
 	private CheckBox jinghaoCheckOn, jinghaoCheckRing;
 	private Spinner jinghaoSpinnerVolume, jinghaoSpinnerTime;
 	private List<String> times;
-	ObjZhujiData zhuji = new ObjZhujiData();
-	ObjZhujiNeizhiJinghaoData neizhi = new ObjZhujiNeizhiJinghaoData();
-	ObjWuxianJinghao wuxian = new ObjWuxianJinghao();
-	List<ObjOurlet> listOurlet = new ArrayList<ObjOurlet>();
-	ObjOurlet ourlet = new ObjOurlet();
 
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			String data = (String) msg.obj;
-			ObjResult result = new ObjResult();
-			if ("51".equals(CAccept.getTitle(data))) {
-				MeltazoDialog.showUploading.close();
-				ObjMessType messType = new ObjMessType();
-				if (CAccept.get_51(data, messType, zhuji, listOurlet, neizhi, wuxian, ourlet, result)) {
-					if ("06".equals(messType.getType())) {
-						showData();
-					} else if ("05".equals(messType.getType())) {
-						MeltazoDialog.showMessageDialog("0".equals(result.getResult())
-								? R.string.operate_success : R.string.operate_failed);
-					}
-				} else if ("01".equals(result.getResult())) {
-					MeltazoDialog.showFailDialog(NeizhijinghaoActivity.this);
-				} else {
-					MeltazoDialog.showMessageDialog(R.string.shebeibuzaixian);
-				}
-				return;
-			}
-			// A 50 reply gives the intranet IP; the last request then goes out again.
-			if ("50".equals(CAccept.getTitle(data))) {
-				ObjClientSend50 obj50 = new ObjClientSend50();
-				if (CAccept.get_50(data, obj50, result)) {
-					CGF.setSaveData(CG.IntranetIP, obj50.getIp());
-					Net.getSendNeiwai(Net.lastSendData);
-				} else {
-					MeltazoDialog.showUploading.close();
-					if ("01".equals(result.getResult())) {
-						MeltazoDialog.showFailDialog(NeizhijinghaoActivity.this);
-					} else {
-						MeltazoDialog.showMessageDialog(R.string.shebeibuzaixian);
-					}
-				}
-				return;
-			}
-			if ("01".equals(CAccept.getTitle(data))) {
-				ObjAlarmInfo alarmInfo = new ObjAlarmInfo();
-				CAccept.get_01(data, alarmInfo);
-				MeltazoDialog.showDialogAlarm(CGF.getAlarmTypetoString(alarmInfo.getAlarmType()) + "\n"
-						+ CGF.getAlarmZonetoString(alarmInfo.getAlarmZone(), alarmInfo.getXuhao()), alarmInfo.getAlarmTime());
-			}
+	@Override
+	void on51(String type, ObjResult result, List<ObjOurlet> list) {
+		if ("06".equals(type)) {
+			showData();
+		} else if ("05".equals(type)) {
+			MeltazoDialog.showMessageDialog("0".equals(result.getResult())
+					? R.string.operate_success : R.string.operate_failed);
 		}
-	};
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,10 +49,6 @@ public class NeizhijinghaoActivity extends WBaseActivity {
 		listener();
 		MeltazoDialog.showUploading.show(15000);
 		send(6);
-	}
-
-	private void send(int type) {
-		Net.getSendNeiwai(CSend.get_51(CGF.getSaveData(CG.DevicePseudoID), type, zhuji, neizhi, wuxian, listOurlet));
 	}
 
 	private void findViews() {
@@ -175,19 +114,5 @@ public class NeizhijinghaoActivity extends WBaseActivity {
 				send(5);
 			}
 		});
-	}
-
-	private void back() {
-		startActivity(new Intent(this, HostPageActivity.class));
-		finish();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			back();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }
