@@ -23,30 +23,13 @@ JNIEXPORT jint AGENT(avAddLocalDevice)(JNIEnv *e, jclass c, jstring arg) { retur
 JNIEXPORT jint AGENT(avGetWifiAndSetTimeZone)(JNIEnv *e, jclass c, jstring ssid, jstring pass) { return 0; }
 JNIEXPORT jint AGENT(avSetWifi)(JNIEnv *e, jclass c, jint ch, jstring ssid, jstring psk, jstring key, jstring ip) { return 0; }
 
-/* NativeAgent: player, GL view, snapshot, record, audio (the live-video page) */
-JNIEXPORT jint AGENT(onStartPlayer)(JNIEnv *e, jclass c, jboolean stream, jobject obj, jstring method, jint audio) { return 0; }
+/* NativeAgent: the player stop of the live-video page */
 JNIEXPORT jint AGENT(onStopPlayer)(JNIEnv *e, jclass c) { return 0; }
-JNIEXPORT jint AGENT(avStartLive)(JNIEnv *e, jclass c) { return 0; }
 JNIEXPORT jint AGENT(avStop)(JNIEnv *e, jclass c) { return 0; }
-JNIEXPORT void AGENT(avStartPlayback)(JNIEnv *e, jclass c, jint ch, jstring url, jlong start, jlong end) {}
-JNIEXPORT jint AGENT(avPausePlayback)(JNIEnv *e, jclass c) { return 0; }
-JNIEXPORT jint AGENT(avResumePlayback)(JNIEnv *e, jclass c) { return 0; }
-JNIEXPORT void AGENT(init)(JNIEnv *e, jclass c, jint model, jint w, jint h) {}
-JNIEXPORT void AGENT(initGlRender)(JNIEnv *e, jclass c, jstring key, jint model, jint w, jint h) {}
-JNIEXPORT void AGENT(step)(JNIEnv *e, jclass c, jfloat x, jfloat y, jfloat z) {}
-JNIEXPORT void AGENT(stepGlRender)(JNIEnv *e, jclass c, jstring key, jfloat x, jfloat y, jfloat z) {}
-JNIEXPORT jint AGENT(onSnapshot)(JNIEnv *e, jobject o, jstring path) { return 0; }
-JNIEXPORT jint AGENT(avSnapshot)(JNIEnv *e, jclass c) { return 0; }
-JNIEXPORT jint AGENT(onStartRecordMP4)(JNIEnv *e, jobject o, jstring path) { return 0; }
-JNIEXPORT jint AGENT(onStopRecordMP4)(JNIEnv *e, jobject o) { return 0; }
-JNIEXPORT jint AGENT(onStartAudio)(JNIEnv *e, jobject o) { return 0; }
-JNIEXPORT jint AGENT(onAudioMute)(JNIEnv *e, jobject o, jint data) { return 0; }
-JNIEXPORT jint AGENT(onStopAudio)(JNIEnv *e, jobject o) { return 0; }
 
 /* MemoryCache: key/value pairs in a linked list */
 struct entry { char *key; char *value; struct entry *next; };
 static struct entry *head;
-static int count;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 static char *copy(const char *c)
@@ -73,16 +56,6 @@ static struct entry **find(const char *key)
 	while (*p != NULL && strcmp((*p)->key, key) != 0)
 		p = &(*p)->next;
 	return p;
-}
-
-static void drop(struct entry **p)
-{
-	struct entry *n = *p;
-	*p = n->next;
-	free(n->key);
-	free(n->value);
-	free(n);
-	count--;
 }
 
 /* Copy of the value of key, or NULL when absent (caller frees) */
@@ -121,7 +94,6 @@ JNIEXPORT void CACHE(native_1set)(JNIEnv *e, jclass c, jstring key, jstring valu
 		n->value = v;
 		n->next = NULL;
 		*p = n;
-		count++;
 	}
 	pthread_mutex_unlock(&lock);
 }
@@ -134,62 +106,8 @@ JNIEXPORT jstring CACHE(native_1get)(JNIEnv *e, jclass c, jstring key)
 	return r;
 }
 
-JNIEXPORT void CACHE(native_1erase)(JNIEnv *e, jclass c, jstring key)
-{
-	char *k = dup_string(e, key);
-	struct entry **p;
-	if (k == NULL)
-		return;
-	pthread_mutex_lock(&lock);
-	p = find(k);
-	if (*p != NULL)
-		drop(p);
-	pthread_mutex_unlock(&lock);
-	free(k);
-}
 
-JNIEXPORT void CACHE(native_1clear)(JNIEnv *e, jclass c)
-{
-	pthread_mutex_lock(&lock);
-	while (head != NULL)
-		drop(&head);
-	pthread_mutex_unlock(&lock);
-}
 
-JNIEXPORT jobjectArray CACHE(native_1get_1keys)(JNIEnv *e, jclass c)
-{
-	jclass sc = (*e)->FindClass(e, "java/lang/String");
-	jobjectArray r;
-	struct entry *n;
-	int i = 0;
-	pthread_mutex_lock(&lock);
-	r = (*e)->NewObjectArray(e, count, sc, NULL);
-	for (n = head; r != NULL && n != NULL; n = n->next)
-		(*e)->SetObjectArrayElement(e, r, i++, (*e)->NewStringUTF(e, n->key));
-	pthread_mutex_unlock(&lock);
-	return r;
-}
 
-JNIEXPORT jboolean CACHE(native_1get_1boolean)(JNIEnv *e, jclass c, jstring key)
-{
-	char *v = lookup(e, key);
-	jboolean r = v != NULL && (strcmp(v, "true") == 0 || strcmp(v, "1") == 0);
-	free(v);
-	return r;
-}
 
-JNIEXPORT jint CACHE(native_1get_1int)(JNIEnv *e, jclass c, jstring key)
-{
-	char *v = lookup(e, key);
-	jint r = v != NULL ? atoi(v) : 0;
-	free(v);
-	return r;
-}
 
-JNIEXPORT jdouble CACHE(native_1get_1double)(JNIEnv *e, jclass c, jstring key)
-{
-	char *v = lookup(e, key);
-	jdouble r = v != NULL ? atof(v) : 0;
-	free(v);
-	return r;
-}
