@@ -26,7 +26,7 @@ import java.nio.file.StandardCopyOption;
  * The start command (README): starts the stand-in servers, then the app from its launcher activity
  * as Android would, runs it until it settles, prints the activity showing and writes
  * target/screenshot.png. The app's stored data is kept in target/app-data between starts.
- * -Dpress=<view id name> taps that view of the settled screen once and lets the app settle again.
+ * -Dpress=<view id name>[,...] taps those views of the settled screens in turn, letting the app settle after each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,11 +46,12 @@ public class StartApp {
 			copy(DATA, prefs);
 			AppRun.wifiAt("127.0.0.1");
 			Activity shown = settle(Robolectric.buildActivity(MainActivity.class).setup().get());
-			String press = System.getProperty("press", "");
-			if (!press.isEmpty()) {
-				int id = shown.getResources().getIdentifier(press, "id", shown.getPackageName());
-				shown.findViewById(id).performClick();
-				shown = settle(shown);
+			for (String press : System.getProperty("press", "").split(",")) {
+				if (!press.isEmpty()) {
+					int id = shown.getResources().getIdentifier(press, "id", shown.getPackageName());
+					shown.findViewById(id).performClick();
+					shown = settle(shown);
+				}
 			}
 			AppRun.waitFor(() -> false, 1000);
 			System.out.println("SHOWING: " + shown.getClass().getName());
