@@ -23,7 +23,9 @@ JNIEXPORT jint AGENT(avAddLocalDevice)(JNIEnv *e, jclass c, jstring arg) { retur
 JNIEXPORT jint AGENT(avGetWifiAndSetTimeZone)(JNIEnv *e, jclass c, jstring ssid, jstring pass) { return 0; }
 JNIEXPORT jint AGENT(avSetWifi)(JNIEnv *e, jclass c, jint ch, jstring ssid, jstring psk, jstring key, jstring ip) { return 0; }
 
-/* NativeAgent: the player stop of the live-video page */
+/* NativeAgent: the live-video page's player; no frames are sent */
+JNIEXPORT jint AGENT(onStartPlayer)(JNIEnv *e, jclass c, jboolean stream, jobject obj, jstring method, jint audio) { return 0; }
+JNIEXPORT jint AGENT(avStartLive)(JNIEnv *e, jclass c) { return 0; }
 JNIEXPORT jint AGENT(onStopPlayer)(JNIEnv *e, jclass c) { return 0; }
 JNIEXPORT jint AGENT(avStop)(JNIEnv *e, jclass c) { return 0; }
 

@@ -543,6 +543,8 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
                             liveVide.onStopPlay();
                         getCache().setIP116DeviceId(deviceId);
                         NativeAgent.getInstance().onConnect(current_gid,0);
+                        if(liveVide!=null)
+                            liveVide.onStartPlay();
                     }                       
                 }
             });

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Sign-up (email + password) or forgotten password (email), as Cache's sign-up flag says, against
  * the account server:
- *  GET uac /user/signup?user=<email>&pwd=<pwd>&token=<token>&udid=<udid>  -> {"status":"200"}
+ *  GET uac /user/signup?user=<email>&pwd=<pwd>&token=<token>&udid=<udid>  -> {"status":"200"} | 463 account exists
  *  GET uac /user/resetpwd?user=<email>&token=<token>&udid=<udid>         -> {"status":"200"} | 466 no such user
  * Either way the screen goes back to LoginActivity.
  */
@@ -122,6 +122,8 @@ public class SignUpEmailActivity extends Activity implements View.OnClickListene
 			backToLogin();
 		} else if ("466".equals(status)) {
 			ToastUtil.showToast(R.string.selnevik_toast_zhanghaoweizhuce);
+		} else if ("463".equals(status)) {
+			ToastUtil.showToast(R.string.selnevik_toast_account_exists);
 		} else {
 			ToastUtil.showToast(SystemUtility.getFailType(status));
 		}

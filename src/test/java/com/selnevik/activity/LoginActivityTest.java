@@ -4,7 +4,9 @@ import static com.selnevik.CameraRun.PWD;
 import static com.selnevik.CameraRun.USER;
 import static com.selnevik.CameraRun.cloud;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -61,7 +65,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void checksInputRemembersUserAndOpensDeviceList() {
+	public void checksInputRemembersUserAndOpensDeviceList() throws Exception {
 		open();
 		logIn("", "");
 		expectToast("Please enter your email");
@@ -82,6 +86,14 @@ public class LoginActivityTest {
 		ListView list = main.findViewById(R.id.ip116_devices_list_lv);
 		assertTrue(CameraRun.waitFor(() -> list.getAdapter().getCount() == 4, 5000));
 		assertEquals("Door", NativeAgent.AccountManager.getAccountList().get(0).getNickName());
+		// tapping the device makes it current and plays it on the live page's surface
+		Field paused = NativeAgent.class.getDeclaredField("isPause"); // startPlayer clears it
+		paused.setAccessible(true);
+		paused.set(NativeAgent.getInstance(), true);
+		list.getAdapter().getView(0, null, list).performClick();
+		assertEquals("P70A0001", cache.getIP116DeviceId());
+		assertSame(main.findViewById(R.id.ip116s_live_surface), NativeAgent.getInstance().mGLSurfaceView);
+		assertFalse("player started", (Boolean) paused.get(NativeAgent.getInstance()));
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class SignUpEmailActivityTest {
 		Activity signUp = CameraRun.next(2000);
 		assertEquals("Sign up", title(signUp));
 		send(signUp, "new@camera", "new12345", "Please enter a valid email address");
+		send(signUp, USER, "new12345", "This email already has an account");
 		send(signUp, "new@camera-cloud.example", "new12345", "Account created. Please check your email.");
 		login = (LoginActivity) CameraRun.next(2000);
 

@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.meltazo.l020.AppRun;
 
 import com.base.jninative.NativeAgent;
+import com.selnevik.SystemUtility;
 import com.selnevik.activity.IP116sMainActivity;
 import com.selnevik.database.Account;
 import com.selnevik.p70.R;
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class IP116sMainPagesTest {
@@ -63,6 +68,25 @@ public class IP116sMainPagesTest {
 			String three = a.getString(R.string.ip116_live_devices) + " 3";
 			assertTrue(AppRun.waitFor(() -> text(R.id.ip116s_live_device_tv).equals(three), 5000));
 		}
+	}
+
+	/** The live page plays the current device on its own surface; its album button opens the pictures. */
+	@Test
+	public void livePagePlaysTheDeviceAndOpensTheAlbum() throws Exception {
+		device();
+		files(SystemUtility.getSnapshotPath(DEV, ""), "IMG_20240105_093000.png", "IMG_20240106_093000.png");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Field paused = NativeAgent.class.getDeclaredField("isPause"); // startPlayer clears it
+		paused.setAccessible(true);
+		paused.set(NativeAgent.getInstance(), true);
+		a = main().get();
+		assertSame(view(a, R.id.ip116s_live_surface), NativeAgent.getInstance().mGLSurfaceView);
+		assertFalse("player started", (Boolean) paused.get(NativeAgent.getInstance()));
+		view(a, R.id.ip116s_live_album_btn).performClick();
+		idle();
+		assertTrue(page() instanceof IP116sAlbumFragment);
+		GridView grid = view(a, R.id.gridView);
+		assertTrue(AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 3000));
 	}
 
 	/** A share whose time ended opens the auth page and keeps the current device; a valid one switches to it. */
