@@ -118,7 +118,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
 
     /**
      * Returns a usable AV channel or -1. With no cached channel it closes any old session and
-     * connects by UID. It starts a client only when the connect call returns exactly 0. With a
+     * connects by UID. It starts a client when the connect call returns a session id (0 or more). With a
      * cached channel it gives up if the session is dead, and starts a client only when the camera
      * holds none. A non-negative result is written back to the camera, which is where the receive
      * loops read it.
@@ -134,7 +134,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
             }
             connectSession = IOTCAPIs.IOTC_Connect_ByUID(camera.getDeviceId());
             LogUtil.i("iii", "connectSession-----22->"+connectSession);
-            if (connectSession==0) {
+            if (connectSession>=0) {
                 camera.setSessionId(connectSession);
                 avclient = AVAPIs.avClientStart2(connectSession, "admin",
                         camera.getDevicePassword(), 20000, new int[1], 0,
@@ -220,8 +220,8 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                         startThread = false;
                         // The flag stays false while reconnecting. On success the old entries are
                         // dropped and the request is sent again before waiting. On failure the
-                        // task ends with the flag still false.
-                        if (AV_Method.getTnstance().remoteDisconnect(camera)){
+                        // task ends with the flag still false, as it does once the screen is closing.
+                        if (AV_Method.getTnstance().remoteDisconnect(camera) && !isFinishing()){
                             startThread = true;
                             wifiList.clear();
                             AV_Method.getTnstance().getWifiList(camera);

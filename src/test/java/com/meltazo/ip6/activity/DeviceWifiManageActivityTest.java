@@ -103,9 +103,6 @@ public class DeviceWifiManageActivityTest {
 		DeviceWifiManageActivity screen = open(-1, -1);
 		assertEquals(true, AppRun.waitFor(() -> toasted(R.string.nowifi), 5000));
 		assertNull(((ListView) screen.findViewById(R.id.lv_wifilist)).getAdapter());
-		// the screen takes only session 0 from a connect, so the first camera's session is closed
-		closeSessions();
-		cameras.clear();
 
 		// handed over with a channel whose session has gone
 		ShadowToast.reset();
@@ -114,6 +111,7 @@ public class DeviceWifiManageActivityTest {
 		assertEquals(true, AppRun.waitFor(() -> toasted(R.string.nowifi), 5000));
 		cameras.clear();
 
+		// the first camera keeps session 0, so this one connects as session 1;
 		// a password longer than the device's 32-byte field is not sent
 		ShadowToast.reset();
 		screen = open(-1, -1);
