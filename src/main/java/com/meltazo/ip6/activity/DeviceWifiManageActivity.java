@@ -346,7 +346,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                             } else if (length == -20015 || length == -20016) {
                                 // 远端断开，重连后重新请求
                                 startThread = false;
-                                if (AV_Method.getTnstance().remoteDisconnect(camera)) {
+                                if (AV_Method.getTnstance().remoteDisconnect(camera) && !isFinishing()) {
                                     startThread = true;
                                     wifiList.clear();
                                     AV_Method.getTnstance().getWifiList(camera);
