@@ -134,8 +134,8 @@ public class MainActivity extends Activity{
 			NotificationManager manager = (NotificationManager)getSystemService(
 					Context.NOTIFICATION_SERVICE);
 			String packageName = "android.resource://" + getPackageName() + "/";
-			// 提示音的 raw 资源 id
-			Uri sound = Uri.parse(packageName + "2131558403");
+			// 提示音的 raw 资源名 (资源 id 会随构建变化)
+			Uri sound = Uri.parse(packageName + "raw/warningalarm");
 			AudioAttributes audioAttributes = new AudioAttributes.Builder()
 					.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
 					.setFlags(256)
@@ -238,6 +238,9 @@ public class MainActivity extends Activity{
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					// A reply that is no bare number (an error page) skips the update, as a failed check does.
+					handler.sendEmptyMessage(4);
 				}
 			}
 	

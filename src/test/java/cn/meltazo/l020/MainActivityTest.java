@@ -21,6 +21,7 @@ import cn.meltazo.l020.unit.CGF;
 
 import com.base.jninative.NativeAgent;
 import com.selnevik.Cache;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,6 +77,23 @@ public class MainActivityTest {
 		update = null;
 		CGF.setSaveData(CG.DevicePseudoID, "PS00000001");
 		assertEquals(HostPageActivity.class.getName(), route());
+	}
+
+	@Test
+	public void versionReplyThatIsNoNumberSkipsTheUpdate() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress(UpdateServerStub.HOST_IP, UpdateServerStub.HTTP_PORT), 0);
+		http.createContext("/Verson/", ex -> {
+			byte[] b = "<html><body>Service unavailable</body></html>".getBytes();
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		http.start();
+		try {
+			assertEquals(PageGuideActivity.class.getName(), route());
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	private AlertDialog waitDialog(int message, AlertDialog not) {
