@@ -83,7 +83,9 @@ public class NetActivity extends BaseActivity {
 		netTextWifi.setText(name);
 
 		int i = safe.indexOf("]");
-		safe = safe.substring(1, i);
+		if (i > 0) {
+			safe = safe.substring(1, i);
+		}
 
 		int i1 = safe.indexOf("+");
 		if (i1 != -1) {
@@ -183,8 +185,20 @@ public class NetActivity extends BaseActivity {
 			Intent intent = new Intent(NetActivity.this, NetListActivity.class);
 			NetActivity.this.startActivity(intent);
 			NetActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The 25-second wait and the Wi-Fi receiver end with the screen.
+		handler.removeCallbacks(runnalbe);
+		handler.removeMessages(10);
+		if (receiverOn) {
+			unregisterReceiver(connectionReceiver);
+		}
 	}
 
 	private Handler handler = new Handler() {
@@ -199,6 +213,7 @@ public class NetActivity extends BaseActivity {
 				IntentFilter ift = new IntentFilter();
                 ift.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 registerReceiver(connectionReceiver, ift);
+                receiverOn = true;
 
 			} else {
 				String str = (String) msg.obj;
@@ -270,6 +285,7 @@ public class NetActivity extends BaseActivity {
 
 		}
 	};
+	boolean receiverOn = false;
 	BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
 	    @SuppressWarnings("deprecation")
 		@Override
@@ -305,6 +321,7 @@ public class NetActivity extends BaseActivity {
 	                if(connectionReceiver!=null)
 	                {
 	                	unregisterReceiver(connectionReceiver);
+	                	receiverOn = false;
 	                }
 	            } else {
 	                Log.i("tag", "unconnect");

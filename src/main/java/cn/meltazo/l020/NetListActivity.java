@@ -62,7 +62,7 @@ public class NetListActivity extends BaseActivity {
 		  getAllNetWorkList(); 
 		  
 		  strs = sb.toString().split("#");  
-		  strs1 = sb1.toString().split("#");  
+		  strs1 = sb1.toString().split("#", -1);  // 保留空的加密方式
 		  strs2 = sb2.toString().split("#"); 
 		  for (int i = 0; i < strs.length; i++) { 
 			  if(!strs[i].equals("")){
@@ -172,8 +172,9 @@ public class NetListActivity extends BaseActivity {
 		Intent intent=new	 Intent(NetListActivity.this, OneKeyConfigActivity.class);
     	NetListActivity.this.startActivity(intent);
     	NetListActivity.this.finish();
+    	return true;
     	}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	

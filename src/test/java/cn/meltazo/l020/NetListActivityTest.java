@@ -91,4 +91,17 @@ public class NetListActivityTest {
 		assertEquals("PS00000001", CGF.getSaveData(CG.DevicePseudoID));
 		assertEquals("127.0.0.1", CGF.getSaveData(CG.IntranetIP));
 	}
+
+	@Test
+	public void openNetworkWithEmptyCapabilitiesOpensItsSetupScreen() {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -55, 2412),
+				ShadowScanResult.newInstance("Open", "00:11:22:33:44:66", "", -60, 2437)));
+		NetListActivity list = Robolectric.buildActivity(NetListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.net_list_listView);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.adapter_netlist_linear).performClick();
+		NetActivity net = (NetActivity) AppRun.next();
+		assertEquals("Open", ((TextView) net.findViewById(R.id.netTextWifi)).getText().toString());
+	}
 }
