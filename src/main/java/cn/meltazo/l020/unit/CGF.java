@@ -159,7 +159,7 @@ public class CGF {
         String UUID = getUUID(context);
         int leng = UUID.length();
         String lengRut = "";
-        if (leng < 2) {
+        if (leng < 10) {
             lengRut = "0" + leng;
         } else {
             lengRut = "" + leng;
@@ -802,14 +802,14 @@ public class CGF {
 
     /**
      * Sorts in place by swapping field contents, not list entries, so the ObjHistory objects stay
-     * at their positions and only the six swapped fields move. Entries i and j swap only when j
-     * has both a larger year value and a larger hour value. Non-numeric year or hour values throw
-     * NumberFormatException.
+     * at their positions and only the six swapped fields move. Entries i and j swap when j has a
+     * larger year value, or the same year value and a larger hour value, so the newest comes
+     * first. Non-numeric year or hour values throw NumberFormatException.
      */
     public static List<ObjHistory> HistoryOrder(List<ObjHistory> TempList) {
         for (int i = 0; i < TempList.size() - 1; i++) {
             for (int j = i + 1; j < TempList.size(); j++) {
-                if (Integer.parseInt(TempList.get(i).getAlarmYear()) < Integer.parseInt(TempList.get(j).getAlarmYear()) && Integer.parseInt(TempList.get(i).getAlarmHour()) < Integer.parseInt(TempList.get(j).getAlarmHour())) {
+                if (Integer.parseInt(TempList.get(i).getAlarmYear()) < Integer.parseInt(TempList.get(j).getAlarmYear()) || Integer.parseInt(TempList.get(i).getAlarmYear()) == Integer.parseInt(TempList.get(j).getAlarmYear()) && Integer.parseInt(TempList.get(i).getAlarmHour()) < Integer.parseInt(TempList.get(j).getAlarmHour())) {
                     String AlarmYear = TempList.get(j).getAlarmYear();
                     TempList.get(j).setAlarmYear(TempList.get(i).getAlarmYear());
                     TempList.get(i).setAlarmYear(AlarmYear);

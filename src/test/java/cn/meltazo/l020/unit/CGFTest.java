@@ -7,6 +7,7 @@ import android.content.Context;
 
 import cn.meltazo.l020.MainActivity;
 import cn.meltazo.l020.R;
+import cn.meltazo.l020.entity.ObjHistory;
 
 import com.meltazo.ip6.utils.Constant;
 
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** CGF's texts, formats and stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,22 @@ public class CGFTest {
 		assertTrue(now, now.matches("20\\d{12}[1-7]"));
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		assertEquals(day == Calendar.SUNDAY ? 7 : day - 1, now.charAt(14) - '0');
+	}
+
+	@Test
+	public void historyIsOrderedNewestFirstByDateThenTime() {
+		List<ObjHistory> list = new ArrayList<>();
+		for (String t : new String[] { "20240101120000", "20240102080000", "20240102090000" }) {
+			ObjHistory h = new ObjHistory();
+			h.setAlarmYear(t.substring(0, 8));
+			h.setAlarmHour(t.substring(8));
+			list.add(h);
+		}
+		CGF.HistoryOrder(list);
+		String order = "";
+		for (ObjHistory h : list)
+			order += h.getAlarmYear() + h.getAlarmHour() + " ";
+		assertEquals("20240102090000 20240102080000 20240101120000 ", order);
 	}
 
 	@Test
