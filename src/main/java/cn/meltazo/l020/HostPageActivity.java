@@ -97,6 +97,8 @@ public class HostPageActivity extends WBaseActivity{
 	/**	 (二)动画  */
 	Animation operatingAnim;
 	private boolean animBool=true;
+	/** Counts the 51 requests, so a timeout reports only for the newest one. */
+	private int animRequest = 0;
 
 	private ViewGroup hostpageGroups;
 
@@ -581,11 +583,12 @@ public class HostPageActivity extends WBaseActivity{
 								CGF.getSaveData(CG.DevicePseudoID), 0, zhuji,
 								neizhi, wuxian, listOurlet));
 						animBool = true;
+						final int request = ++animRequest;
 
 						// The timeout fires after 15 s unless a 51 reply or a failed 50 reply has
-						// cleared animBool by then. execute() uses the shared serial executor on
-						// newer platform levels, so this sleep delays any other AsyncTask queued
-						// behind it.
+						// cleared animBool, or a newer request has started, by then. execute() uses
+						// the shared serial executor on newer platform levels, so this sleep delays
+						// any other AsyncTask queued behind it.
 						new AsyncTask<Void, Void, Void>() {
 
 							@Override
@@ -600,7 +603,7 @@ public class HostPageActivity extends WBaseActivity{
 
 							@Override
 							protected void onPostExecute(Void result) {
-								if (animBool) {
+								if (animBool && request == animRequest) {
 									hostpage2ImageRotate.clearAnimation();
 									MeltazoDialog
 											.showMessageDialog(R.string.chaoshishibai);
@@ -794,7 +797,7 @@ public class HostPageActivity extends WBaseActivity{
 
 		hostpage2Linear4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View V) {
-				if (zhuji.getEntryTime() == null) {
+				if (zhuji.getOutTime() == null) {
 					MeltazoDialog.showMessageDialog(R.string.shujuqingqiushibai);
 				} else {
 					alertDialog.show();
@@ -964,6 +967,7 @@ public class HostPageActivity extends WBaseActivity{
 			} else {
 				// 更新状态
 				animBool = true;
+				final int request = ++animRequest;
 				hostpage2ImageRotate.startAnimation(operatingAnim);
 				Net.getSendNeiwai(CSend.get_51(CGF.getSaveData(CG.DevicePseudoID), 0, zhuji,neizhi, wuxian, listOurlet));
 				
@@ -981,7 +985,7 @@ public class HostPageActivity extends WBaseActivity{
 					
 					@Override
 					protected void onPostExecute(Void result) {
-						if (animBool) {
+						if (animBool && request == animRequest) {
 							hostpage2ImageRotate.clearAnimation();
 							MeltazoDialog.showMessageDialog(R.string.chaoshishibai);
 						}
