@@ -70,16 +70,14 @@ public class L020_PassActivity extends BaseActivity{
 		passTitle.setText(R.string.shurumima);
 		
 		// Created on the main thread, so messages sent from the delay threads below update views
-		// on the UI thread. what 1 clears the four boxes and resets the title.
+		// on the UI thread. what 1 clears the four boxes of the finished entry and resets the title.
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what == 1){
-					passText1.setText("");
-					passText2.setText("");
-					passText3.setText("");
-					passText4.setText("");					
+					// Digits typed during the delay keep their asterisks.
+					xianshi(str.length());
 					// By the time this runs, 500 ms after the fourth digit, cishu has already been
 					// advanced or reset, so the title matches the coming entry.
 					if(cishu==1)

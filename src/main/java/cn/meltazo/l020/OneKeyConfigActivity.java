@@ -172,6 +172,13 @@ public class OneKeyConfigActivity extends WBaseActivity {
         CGF.RegisterGCM(OneKeyConfigActivity.this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static UDP listener holds this screen; it ends with it.
+        UDPUtil.setAcceptDataListener(null);
+    }
+
     private void findViews() {
         titleButtonBack = (Button) findViewById(R.id.titleButtonBack);
         titleButtonBack.setVisibility(View.GONE);

@@ -178,6 +178,13 @@ public class QueryHistory extends WBaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pending watchdog ends with the screen.
+        close();
+    }
+
     /**
      * Pads to three digits, so 7 becomes "007" and 42 becomes "042". Values of 100 or more are
      * left as they are, so 1234 stays "1234".
