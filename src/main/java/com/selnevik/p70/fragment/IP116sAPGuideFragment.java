@@ -45,7 +45,7 @@ public class IP116sAPGuideFragment extends Fragment implements View.OnClickListe
     private ImageView ip116s_process_page_imgv;
     /**
      * pageCount, isSetAp and AP are static, so they outlive this fragment. They are reset from
-     * outside, by the title back button here and by the success page.
+     * outside, by the title back button and the back key here and by the success page.
      */
     public static int pageCount = 1;// 页面计数器
 
@@ -259,7 +259,7 @@ public class IP116sAPGuideFragment extends Fragment implements View.OnClickListe
                     // message is dropped in onDestroyView.
                     if (CheckCurrentSSID()) {
                         AP = 1;
-                        handler.removeCallbacksAndMessages(msg.what);
+                        handler.removeMessages(SET_AP_WIFI);
 
                         ip116_ap_connecting_pbar.setVisibility(View.GONE);
                         ip116s_next_btn.setVisibility(View.VISIBLE);
@@ -377,8 +377,8 @@ public class IP116sAPGuideFragment extends Fragment implements View.OnClickListe
      */
     public boolean back() {
 
-        // Each press steps back one page, 3 to 2 to 1, and page 1 finishes the activity. It
-        // returns true in every case.
+        // Each press steps back one page, 3 to 2 to 1, and page 1 resets AP and finishes the
+        // activity. It returns true in every case.
         if (pageCount == 3) {
             ip116_process_ly1.setVisibility(View.GONE);
             ip116_process_ly2.setVisibility(View.VISIBLE);
@@ -400,6 +400,7 @@ public class IP116sAPGuideFragment extends Fragment implements View.OnClickListe
             ip116s_process_tv.setText(R.string.ip116_process_step1);
             ip116s_next_btn.setText(getString(R.string.selnevik_next));
         } else if (pageCount == 1) {
+            AP = 0;
             apActivity.finish();
         }
 

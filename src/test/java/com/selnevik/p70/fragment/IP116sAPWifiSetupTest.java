@@ -124,4 +124,22 @@ public class IP116sAPWifiSetupTest {
 			assertTrue(AppRun.waitFor(() -> NativeAgent.AccountManager.getAccountList().size() == 3, 5000));
 		}
 	}
+
+	/** Back key out of the guide after a good network check: the next guide checks again. */
+	@Test
+	public void backKeyOutOfTheGuideForgetsTheCheck() throws Exception {
+		ActivityController<P70ApWifiActivity> c = show(Robolectric.buildActivity(P70ApWifiActivity.class));
+		P70ApWifiActivity a = c.get();
+		view(a, R.id.ip116s_next_btn).performClick();
+		view(a, R.id.ip116s_next_btn2).performClick();
+		ssid(a, "selnevik P70 5A1C");
+		view(a, R.id.ip116s_next_btn).performClick();
+		c.pause().stop().restart().start().resume();
+		later(1000);
+		assertEquals(1, IP116sAPGuideFragment.AP);
+		for (int i = 0; i < 3; i++)
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+		assertEquals(0, IP116sAPGuideFragment.AP);
+	}
 }
