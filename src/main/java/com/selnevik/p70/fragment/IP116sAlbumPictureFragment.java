@@ -87,6 +87,10 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
     @Override
     public void onResume() {
         super.onResume();
+        // A reload that onStop cancelled runs again.
+        if (null != onStartTask && onStartTask.isCancelled()) {
+            onStartTask = new MyTask().execute();
+        }
     }
 
     @Override
@@ -138,7 +142,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
             isEdit = false;
         }
         // Stops a reload that is still running when the fragment stops. A cancelled task does not
-        // reach onPostExecute, so the grid is not touched.
+        // reach onPostExecute, so the grid is not touched; onResume starts it again.
         if (null != onStartTask && onStartTask.getStatus() != AsyncTask.Status.FINISHED) {
             onStartTask.cancel(true);
         }
@@ -217,7 +221,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
                 }
                 // Reloads the folder after deleting, and the grid adapter is replaced when the
                 // task finishes.
-                new MyTask().execute(); // 刷新数据
+                onStartTask = new MyTask().execute(); // 刷新数据
 
                 mAdapter.hideCheckbox();
                 mAdapter.notifyDataSetChanged();
@@ -304,8 +308,10 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
     public void onScanCompleted(String path, Uri uri) {
         // Clearing conn after the scan finishes keeps onDestroy and startScan from disconnecting
         // it a second time.
-        conn.disconnect();
-        conn = null;
+        if (conn != null) {
+            conn.disconnect();
+            conn = null;
+        }
     }
 
     class MyTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
@@ -313,9 +319,9 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 
-            // The list is cleared and rebuilt in place, and the same object is returned, so the
-            // new adapter and the listpath field refer to one list.
-            listpath.clear();
+            // A new list is built here and handed to listpath and the new adapter in onPostExecute,
+            // so the list the grid shows is never changed off the UI thread.
+            ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
             allFiles = folder.list();
             if (allFiles != null && allFiles.length > 0) {
                 // Walks the folder listing from last to first, so the grid shows entries in the
@@ -393,7 +399,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
                                 hashMap.put("day", mDay);
                                 hashMap.put("time", mTime);
                                 hashMap.put("flag", "false");
-                                listpath.add(hashMap);
+                                list.add(hashMap);
                             }
                         }
                     }
@@ -404,7 +410,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
                 startScan();
             }
 
-            return listpath;
+            return list;
         }
 
         @Override
@@ -412,6 +418,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
 
             // A fresh adapter is built on every reload, which replaces the one whose checkboxes
             // were shown.
+            listpath = result;
             mAdapter = new Ip116sAlbumAdapter(IP116sAlbumPictureFragment.this, result, getActivity(), wmWidth);
             gridView.setAdapter(mAdapter);
             mAdapter.setScreenWidth(screenWidth);
@@ -466,6 +473,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
         if (isEdit) {
             IP116sAlbumFragment.actionRightText.setVisibility(View.VISIBLE);
             mAdapter.delectAll();
+            isSelect = true;
             IP116sAlbumFragment.actionRightText.setText(R.string.ip116_archive_album_select);
             IP116sAlbumFragment.actionRight_imgb.setVisibility(View.GONE);
             IP116sAlbumFragment.actionBack_imgb.setImageResource(R.drawable.ip116_nav_icon_x);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IP116sAlbumPictureFragmentTest {
@@ -159,5 +160,27 @@ public class IP116sAlbumPictureFragmentTest {
 		grid = view(a, R.id.gridView);
 		assertTrue(AppRun.waitFor(() -> count() == 1, 3000));
 		assertEquals("12/7/2024 9:30:00", shown(0));
+	}
+
+	/** A reload after a delete hands its list to the grid on the UI thread, and is dropped once the page is left. */
+	@Test
+	public void reloadsAfterDeletingReachTheGridOnlyOnTheUiThread() throws Exception {
+		open("IMG_20240105_093000.png", "IMG_20240312_181500.png");
+		List<Runnable> bg = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(bg::add);
+		for (int left = 1; left >= 0; left--) {
+			IP116sAlbumFragment.actionRight_imgb.performClick();
+			item(0).performClick();
+			view(a, R.id.del_btn2).performClick();
+			click(dialog(), R.id.dialog_ok);
+			if (left == 0) // to the videos before the reload ends
+				IP116sAlbumFragment.album_videos.performClick();
+			idle();
+			bg.forEach(Runnable::run);
+			bg.clear();
+			assertEquals("the grid's list is not changed off the UI thread", left + 1, count());
+			idle();
+		}
+		assertEquals("Videos", IP116sAlbumFragment.album_videos.getText().toString());
 	}
 }
