@@ -502,8 +502,10 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
     @Override
     public void onScanCompleted(String path, Uri uri) {
         // Clearing conn after the scan completes lets onDestroy skip a second disconnect.
-        conn.disconnect();
-        conn = null;
+        if (conn != null) {
+            conn.disconnect();
+            conn = null;
+        }
     }
 
     /**
@@ -520,8 +522,9 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
         protected ArrayList<AlbumRecord> doInBackground(Void... params) {
 
             // A fresh list is built on every run, so a rescan from onPictureChange replaces the
-            // old records instead of adding duplicates.
-            listHash = new ArrayList<AlbumRecord>();
+            // old records instead of adding duplicates. It becomes listHash only in onPostExecute,
+            // on the UI thread.
+            ArrayList<AlbumRecord> list = new ArrayList<AlbumRecord>();
             int length = allFiles.length;
             // The loop walks the directory listing from last to first, but Collections.sort then
             // sets the final order through AlbumRecord's own ordering.
@@ -598,22 +601,23 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
                         map.setDay(mDay);
                         map.setTime(mTime);
                         map.setFlag(false);
-                        listHash.add(map);
+                        list.add(map);
                     }
                 }
             }
-            Collections.sort(listHash);
+            Collections.sort(list);
             // Callers start the task only when allFiles is non-empty, so allFiles[0] exists here.
             // SCAN_PATH must be set before onPostExecute calls startScan, because
             // onMediaScannerConnected reads it.
             SCAN_PATH = SystemUtility
                     .getRecordPath(gid, allFiles[0]);
-            return listHash;
+            return list;
         }
 
         @SuppressLint("SetTextI18n")
         @Override
         protected void onPostExecute(ArrayList<AlbumRecord> result) {
+            listHash = result;
             startScan();
             mAdapter = new MyAdapter(result, getActivity());
             mListView.setAdapter(mAdapter);
@@ -686,7 +690,7 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
         shareanddel.setVisibility(View.GONE);
 
         // cancel(true) interrupts the scan. A cancelled AsyncTask never calls onPostExecute, so
-        // the adapters and the count label keep their previous state.
+        // listHash, the adapters and the count label keep their previous state.
         if((null != onStartTask) && (onStartTask.getStatus() != AsyncTask.Status.FINISHED)){
             onStartTask.cancel(true);
         }

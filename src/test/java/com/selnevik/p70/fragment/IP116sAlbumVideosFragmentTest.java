@@ -27,9 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IP116sAlbumVideosFragmentTest {
@@ -150,5 +152,20 @@ public class IP116sAlbumVideosFragmentTest {
 				"VID_20240712_0930000.png", "VID_20240713_120000.mp4", "notes.txt");
 		assertEquals(1, count());
 		assertEquals("12/07/2024 9:30:00", shown(swipe, 0));
+	}
+
+	/** A rescan after deleting in the player hands its list over on the UI thread: rows tapped meanwhile play their own video. */
+	@Test
+	public void rescansReachTheRowsOnlyOnTheUiThread() throws Exception {
+		open((recording("20240312_181500") + "," + recording("20240105_093000") + "," + recording("20231224_000501")).split(","));
+		List<Runnable> bg = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(bg::add);
+		swipe.performItemClick(swipe.getAdapter().getView(0, null, swipe), 0, 0);
+		view(AppRun.next(), R.id.ip116_video_del_btn).performClick();
+		bg.forEach(Runnable::run);
+		swipe.performItemClick(swipe.getAdapter().getView(1, null, swipe), 1, 1);
+		assertEquals("2024/01/05 9:30:00", ((TextView) view(AppRun.next(), R.id.ip116_video_title_tv)).getText().toString());
+		idle();
+		assertEquals(2, count());
 	}
 }
