@@ -653,11 +653,9 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
             topoNodeList = object.getString("response");
             object = new JSONObject(topoNodeList);
             topoNodeList = object.getString("scan_result_array");
-            if (topoNodeList != null) {
-                // The old list is dropped only once the array string has been read, so a message
-                // that fails earlier leaves the previous list shown.
-                mWifiLists.clear();
-            }
+            // The entries are gathered in a new list that replaces the shown one only when some
+            // survive, so a message that fails or brings none leaves the previous list shown.
+            List<IP116sSSIDInfoSeri> wifiLists = new ArrayList<>();
             JSONArray array = new JSONArray(topoNodeList);
             int length = array.length();
             for (int i = 0; i < length; i++) {
@@ -683,13 +681,14 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                 }
                 // Entries without an ssid, or with an empty one, are left out of the list.
                 if (mSSID.getWifiSsid() != null) {
-                    mWifiLists.add(mSSID);
+                    wifiLists.add(mSSID);
                 }
             }
-            LOG.i("resultKey:" + mWifiLists.size());
-            // When nothing survives, the adapter and spinner are left as they were.
-            if (mWifiLists.size() > 0) {
-                sortAccountList(mWifiLists);
+            LOG.i("resultKey:" + wifiLists.size());
+            // When nothing survives, the adapter is left as it was.
+            if (wifiLists.size() > 0) {
+                sortAccountList(wifiLists);
+                mWifiLists = wifiLists;
                 mListView.setAdapter(new mAdapter());
                 mListView.setVisibility(View.VISIBLE);
                 // The list is sized to show every row at once rather than scroll on its own.
@@ -698,8 +697,9 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                 other_rl.setVisibility(View.VISIBLE);
             }
             // The 20 s hide is cancelled whenever a scan result parses, even when the list is
-            // empty.
+            // empty, so the spinner is hidden here.
             handler.removeMessages(HIDE_PROGRESSBAR);
+            changewifipBar.setVisibility(View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
         }

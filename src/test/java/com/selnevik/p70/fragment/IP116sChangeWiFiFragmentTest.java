@@ -174,6 +174,10 @@ public class IP116sChangeWiFiFragmentTest {
 		scan();
 		fromDevice(new JSONObject().put("message", new JSONObject().put("response", "{\"scan_result_array\":")));
 		assertEquals("a broken scan keeps the list", 4, list.getAdapter().getCount());
+		fromDevice(response(new JSONObject().put("scan_result_array", "[")));
+		fromDevice(response(new JSONObject().put("scan_result_array", new JSONArray().put("{\"rssi\":70}"))));
+		assertEquals("a scan with no network keeps the list", 4, list.getAdapter().getCount());
+		assertEquals("Home", ssidAt(0));
 
 		Dialog wait = choose(0, "secret99");
 		fromDevice(online("P70A0009", "1", "Home"));
