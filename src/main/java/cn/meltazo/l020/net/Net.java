@@ -115,6 +115,8 @@ public class Net {
 
     public static void getStart(final String ip, final int port,
             String lastSendData) {
+        if (connect != null)
+            connect.disconnect();
         connect = new TCPSocketConnect(tcpSocketCallback);
         Net.lastSendData = lastSendData;
         new Thread(new Runnable() {
@@ -153,6 +155,8 @@ public class Net {
             public void error() {
                 System.out.println("走外网");
                 boolNeiwai = false;
+                if (connect != null)
+                    connect.disconnect();
                 connect = new TCPSocketConnect(tcpSocketCallbackNeiwai);
                 new Thread(new Runnable() {
                     @Override
@@ -177,6 +181,8 @@ public class Net {
                 System.out.println("走内网");
                 CAccept.get_3(data, objService);
                 boolNeiwai = true;
+                if (connect != null)
+                    connect.disconnect();
                 connect = new TCPSocketConnect(tcpSocketCallbackNeiwai);
                 new Thread(new Runnable() {
                     @Override
@@ -260,6 +266,8 @@ public class Net {
 
     public static void getStart1(final String ip, final int port,
                                  String lastSendData) {
+        if (connect != null)
+            connect.disconnect();
         connect = new TCPSocketConnect(tcpSocketCallback1);
         Net.lastSendData = lastSendData;
         new Thread(new Runnable() {

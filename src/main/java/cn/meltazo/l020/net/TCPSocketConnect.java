@@ -13,7 +13,7 @@ public class TCPSocketConnect implements Runnable {
 	private TCPSocketFactory mSocket; // socket链接
 	private TCPSocketCallback callback;
 	private Object lock = new Object();
-	private static Vector<byte[]> datas = new Vector<byte[]>(); // 保存写的数据
+	private Vector<byte[]> datas = new Vector<byte[]>(); // 保存写的数据
 
 	private String ip = null;
 	private int port = -1;
@@ -49,7 +49,7 @@ public class TCPSocketConnect implements Runnable {
 					try {
 						System.out.println(">TCP连接服务器失败,断开链接<");
 						mSocket.disconnect();
-						lock.wait();
+						lock.wait(1000);
 					} catch (Exception e1) {
 					}
 					continue;
@@ -98,6 +98,14 @@ public class TCPSocketConnect implements Runnable {
 			mSocket.disconnect();
 		}
 		writeRunnable.stop();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (lock) {
+					lock.notify();
+				}
+			}
+		}).start();
 	}
 
 	/**
@@ -180,7 +188,6 @@ public class TCPSocketConnect implements Runnable {
 
 		public void write(byte[] data) {
 			synchronized (wlock) {
-				datas.clear();
 				datas.add(data);
 				wlock.notify();
 			}
