@@ -122,7 +122,7 @@ public class Net {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (ip.indexOf("www.") > 0) {
+                if (ip.indexOf("www.") >= 0) {
                     System.out.println("域名IP：" + ip);
 
                     boolean b = connect.isAddressYuming(ip);
@@ -273,7 +273,7 @@ public class Net {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (ip.indexOf("www.") > 0) {
+                if (ip.indexOf("www.") >= 0) {
                     System.out.println("域名IP：" + ip);
 
                     boolean b = connect.isAddressYuming(ip);
