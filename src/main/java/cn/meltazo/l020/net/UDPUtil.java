@@ -39,7 +39,7 @@ public class UDPUtil {
 		}
 	};
 
-	private static DatagramSocket getDatagramSocket() {
+	private static synchronized DatagramSocket getDatagramSocket() {
 		if (udp == null) {
 			try {
 				udp = new DatagramSocket();
@@ -132,12 +132,12 @@ public class UDPUtil {
 								}
 								receUdp = null;
 							} else if (!(data.indexOf("CGW020SC02") < 0)) {
-								count = 5;
 								// This rebuilds the CGW020SCUDP form from characters 14 to 23 of
 								// the reply. A trimmed reply shorter than 24 characters throws
 								// here, and the catch below treats that like a timeout.
 								accept("CGW020SCUDP"
 										+ data.trim().substring(14, 24));
+								count = 5;
 								if (receUdp != null) {
 									receUdp.close();
 								}

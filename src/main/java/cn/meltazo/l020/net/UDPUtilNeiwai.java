@@ -33,7 +33,7 @@ public class UDPUtilNeiwai {
         public void error();
     }
 
-    private static DatagramSocket getDatagramSocket() {
+    private static synchronized DatagramSocket getDatagramSocket() {
         if (udp == null) {
             try {
                 udp = new DatagramSocket();
