@@ -124,6 +124,7 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
 
     protected Dialog build;
     private String deviceIDNotif;
+    private BroadcastMonitor mBroadcastMonitor;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppManager.getAppManager().finishNotSpecifiedActivity(LoginActivity.class);
@@ -158,7 +159,6 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
             current_gid = deviceIDNotif;
             startNotification(current_gid);
         }
-        BroadcastMonitor mBroadcastMonitor;
         mBroadcastMonitor = new BroadcastMonitor();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -749,5 +749,6 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
     	// Pairs with register in onCreate; between onStop and here, device list and nickname
     	// events still update the list, while the handlers gated by appStart do nothing.
     	EventBusFactory.getInstance().unregister(this);
+    	unregisterReceiver(mBroadcastMonitor);
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.SystemClock;
@@ -23,12 +25,15 @@ import com.selnevik.database.Account;
 import com.selnevik.p70.R;
 import com.selnevik.p70.fragment.IP116AuthFragment;
 import com.selnevik.p70.fragment.IP116sLiveVideoFragment;
+import com.selnevik.utils.BroadcastMonitor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -139,5 +144,13 @@ public class IP116sMainActivityTest {
 		assertTrue(CameraRun.waitFor(() -> !cloud.isLoggedIn(USER) && Collections.emptyList().equals(cloud.getSubscribed(USER)), 3000));
 		assertNull(NativeAgent.getCache().getPassword());
 		assertTrue(NativeAgent.AccountManager.getAccountList().isEmpty());
+	}
+
+	@Test
+	public void aDestroyedScreenTakesItsNetworkReceiverAlong() {
+		Intent start = new Intent(main, IP116sMainActivity.class).putExtra("from", "login");
+		Robolectric.buildActivity(IP116sMainActivity.class, start).setup().pause().stop().destroy();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver instanceof BroadcastMonitor).count());
 	}
 }
