@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
@@ -521,8 +522,8 @@ public class PushMsgService extends Service {
 
 
     /**
-     * One dialog is kept per deviceId and reused, and the dialog shown last is dismissed before
-     * another appears. A null deviceId is a valid HashMap key.
+     * One dialog is kept per deviceId and reused while the same screen shows it, and the dialog
+     * shown last is dismissed before another appears. A null deviceId is a valid HashMap key.
      */
     public static void showBuild(final String deviceId, final String name, final String time, Context mContext) {
 
@@ -531,7 +532,8 @@ public class PushMsgService extends Service {
             pushMsgBuild.dismiss();
         }
         pushMsgBuild = DialogHashMap.get(deviceId);
-        if (pushMsgBuild == null){
+        // A dialog made on another screen, which may be gone by now, is not shown again.
+        if (pushMsgBuild == null || ((ContextWrapper) pushMsgBuild.getContext()).getBaseContext() != mContext){
             pushMsgBuild = new Dialog(mContext, R.style.dialog);
 
             DialogHashMap.put(deviceId,pushMsgBuild);

@@ -3,6 +3,7 @@ package com.selnevik.mqttServer;
 import static com.selnevik.CameraRun.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -30,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -149,6 +153,22 @@ public class PushMsgServiceTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	// a device's alarm dialog made on a screen that is gone is not shown again on another one
+	@Test
+	public void alarmDialogGoesWithItsScreen() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), IP116sMainActivity.class).putExtra("from", "login");
+		IP116sMainActivity other = Robolectric.buildActivity(IP116sMainActivity.class, start).setup().get();
+		ActivityController<IP116sMainActivity> gone = Robolectric.buildActivity(IP116sMainActivity.class, start).setup();
+		PushMsgService.showBuild("P70A0001", "Alarm from Door at", "22:13:20 UTC", gone.get());
+		gone.pause().stop().destroy();
+		PushMsgService.showBuild("P70A0001", "Alarm from Door at", "22:14:20 UTC", other);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertSame(other, ((ContextWrapper) d.getContext()).getBaseContext());
+		assertTrue(d.isShowing());
+		assertEquals("22:14:20 UTC", text(d, R.id.pushmsg_name));
+		d.dismiss(); // a dialog left up would be dismissed by the next test's alarm, on a reset window manager
 	}
 
 	public void onEvent(LoginMessage e) {
