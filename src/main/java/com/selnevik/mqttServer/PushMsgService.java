@@ -551,7 +551,10 @@ public class PushMsgService extends Service {
 
         buildButton = pushMsgBuild.findViewById(R.id.wifi_other_dialog_CANCEL_1);
         // The button-to-dialog map lets OK dismiss the dialog that owns that button, even after
-        // pushMsgBuild points elsewhere.
+        // pushMsgBuild points elsewhere. The buttons of its earlier layout and of replaced dialogs
+        // are dropped.
+        ButtonHashMap.values().remove(pushMsgBuild);
+        ButtonHashMap.values().retainAll(DialogHashMap.values());
         ButtonHashMap.put(buildButton, pushMsgBuild);
 
         final Button buildButtonF = buildButton;
