@@ -409,6 +409,7 @@ public class NativeAgent
 		// getInstance sets this id to null on first creation, so it must be set before playback
 		// starts.
 		String id=getCache().getIP116DeviceId();
+		isPause = false;
 		onStartPlayer(false, this, CALLBACK, 0);
 		avStartPlayback(channel, id, start, end);
 
