@@ -303,7 +303,7 @@ public class NativeAgent
 	 * size is not used; the whole array is decoded. If decoding fails, any bitmap already stored
 	 * for this index stays.
 	 */
-	public void onMediaImageCallBack(byte[] jpg,int size,int index){
+	public synchronized void onMediaImageCallBack(byte[] jpg,int size,int index){
 		if(jpg!=null){
 			Bitmap bitmap =BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
 			if(bitmap!=null){
@@ -314,7 +314,7 @@ public class NativeAgent
 	/**
 	 * id must be the index as a string, e.g. "3". An unknown id leaves the view unchanged.
 	 */
-	public void DisplayImage(ImageView icon,String id){
+	public synchronized void DisplayImage(ImageView icon,String id){
 		Bitmap bitmap =getImgaCacheMap().get(id);
 		if(bitmap!=null){
 			BitmapDrawable bmpDraw = new BitmapDrawable(bitmap);
