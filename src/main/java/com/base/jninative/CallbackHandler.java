@@ -61,8 +61,9 @@ public class CallbackHandler {
      */
     public static void receive(CallbackMessage message) {
         for(WeakReference<Receiver> item : m_receivers) {
-            if(item != null && item.get() != null) {
-                item.get().handleMessage(message);
+            Receiver receiver = item != null ? item.get() : null;
+            if(receiver != null) {
+                receiver.handleMessage(message);
             } else {
                 m_receivers.remove(item);
             }
