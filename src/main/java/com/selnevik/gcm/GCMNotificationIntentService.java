@@ -58,6 +58,7 @@ public class GCMNotificationIntentService extends IntentService {
 		String pwd = mApp.getCache().getPassword();
 		// Without a cached password, the message is ignored and nothing is posted.
 		if (pwd == null || pwd.length() == 0) {
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 			return;
 		}
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
