@@ -463,6 +463,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								  byte[] response) {
 				String responseString = new String(response);
 				handler.removeCallbacks(runnable);
+				handler.removeMessages(LOGIN_TIMEOUT);
 				responseMsg(responseString);
 				login_loading_pBar.setVisibility(View.GONE);
 				Login_sigin.setClickable(true);
@@ -476,6 +477,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					String responseString = new String(errorResponse);
 					responseMsg(responseString);
 					LoginActivity.this.handler.removeCallbacks(runnable);
+					LoginActivity.this.handler.removeMessages(LOGIN_TIMEOUT);
 					login_loading_pBar.setVisibility(View.GONE);
 					Login_sigin.setClickable(true);
 				}
