@@ -539,7 +539,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 
 		} catch (JSONException e) {
-			// malformed responses are ignored
+			// an answer that is no JSON, such as an error page, is a server error
+			ToastUtil.showToast(R.string.selnevik_fail_server);
 		}
 	}
 
