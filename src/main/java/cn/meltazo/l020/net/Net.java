@@ -115,8 +115,7 @@ public class Net {
 
     public static void getStart(final String ip, final int port,
             String lastSendData) {
-        if (connect != null)
-            connect.disconnect();
+        getClose();
         connect = new TCPSocketConnect(tcpSocketCallback);
         Net.lastSendData = lastSendData;
         new Thread(new Runnable() {
@@ -266,8 +265,7 @@ public class Net {
 
     public static void getStart1(final String ip, final int port,
                                  String lastSendData) {
-        if (connect != null)
-            connect.disconnect();
+        getClose();
         connect = new TCPSocketConnect(tcpSocketCallback1);
         Net.lastSendData = lastSendData;
         new Thread(new Runnable() {
