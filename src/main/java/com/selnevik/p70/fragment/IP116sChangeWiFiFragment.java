@@ -693,7 +693,6 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                 mListView.setVisibility(View.VISIBLE);
                 // The list is sized to show every row at once rather than scroll on its own.
                 setListViewHeightBasedOnChildren(mListView);
-                changewifipBar.setVisibility(View.GONE);
                 other_rl.setVisibility(View.VISIBLE);
             }
             // The 20 s hide is cancelled whenever a scan result parses, even when the list is
