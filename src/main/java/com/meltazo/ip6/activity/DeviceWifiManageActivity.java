@@ -193,7 +193,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                 // camera.
                 int avclient=initCameraClient();
                 //获取wifi列表
-                if(avclient < 0 || !AV_Method.getTnstance().getWifiList(camera)){
+                if(avclient < 0 || !AV_Method.getInstance().getWifiList(camera)){
                     return false;
                 }
                 while (startThread) {
@@ -221,10 +221,10 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                         // The flag stays false while reconnecting. On success the old entries are
                         // dropped and the request is sent again before waiting. On failure the
                         // task ends with the flag still false, as it does once the screen is closing.
-                        if (AV_Method.getTnstance().remoteDisconnect(camera) && !isFinishing()){
+                        if (AV_Method.getInstance().remoteDisconnect(camera) && !isFinishing()){
                             startThread = true;
                             wifiList.clear();
-                            AV_Method.getTnstance().getWifiList(camera);
+                            AV_Method.getInstance().getWifiList(camera);
                             continue;
                         }
                         return false;
@@ -323,7 +323,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
             protected Boolean doInBackground(Void... params) {
                 LogUtil.d("iii222","getwifi list avclient--> " + avclient);
                 if (avclient >= 0) {
-                    boolean ioCtrl = AV_Method.getTnstance().getWifiList(camera);
+                    boolean ioCtrl = AV_Method.getInstance().getWifiList(camera);
                     LogUtil.d("iii222","getwifi list ioCtrl--> " + ioCtrl);
                     if(ioCtrl){
                         while (startThread) {
@@ -346,10 +346,10 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                             } else if (length == -20015 || length == -20016) {
                                 // 远端断开，重连后重新请求
                                 startThread = false;
-                                if (AV_Method.getTnstance().remoteDisconnect(camera) && !isFinishing()) {
+                                if (AV_Method.getInstance().remoteDisconnect(camera) && !isFinishing()) {
                                     startThread = true;
                                     wifiList.clear();
-                                    AV_Method.getTnstance().getWifiList(camera);
+                                    AV_Method.getInstance().getWifiList(camera);
                                     continue;
                                 }else{
                                     return false;
@@ -496,7 +496,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
             @Override
             protected Boolean doInBackground(Void[] params) {
                 System.out.println("channel===="+channel+wifiName);
-                return AV_Method.getTnstance().setCurrentWifi(channel,wifiName,passWord);
+                return AV_Method.getInstance().setCurrentWifi(channel,wifiName,passWord);
             }
 
             @Override

@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
 public class AV_Method {
     private static AV_Method instance;
 
-    public static synchronized AV_Method getTnstance() {
+    public static synchronized AV_Method getInstance() {
         if (instance == null) {
             instance = new AV_Method();
         }
