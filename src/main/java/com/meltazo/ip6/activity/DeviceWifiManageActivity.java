@@ -166,11 +166,11 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
 
     private void isApModule() {
         // AP模式管理网络 链接设备的wifi 就显示当前ssid
-        WifiManager wifianager = (WifiManager) getApplicationContext()
+        WifiManager wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(WIFI_SERVICE);
         // getSSID wraps UTF-8 names in double quotes, so the quotes are stripped before the prefix
         // and suffix test.
-        String ssid = wifianager.getConnectionInfo().getSSID();
+        String ssid = wifiManager.getConnectionInfo().getSSID();
         if (ssid.contains("\"")) {
             ssid = ssid.replace("\"", "");
         }
