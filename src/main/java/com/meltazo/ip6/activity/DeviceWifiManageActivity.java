@@ -199,9 +199,8 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                 while (startThread) {
                     // Read from the camera on every pass, so a channel stored there after a
                     // reconnect is used.
-                    int  m_nQueuedIOCtrlCount = camera.getAvChannel();
                     int length = AVAPIs.avRecvIOCtrl(
-                            m_nQueuedIOCtrlCount, ioType, ioBuffer,
+                            camera.getAvChannel(), ioType, ioBuffer,
                             ioBuffer.length, 10000);
                     LogUtil.d("iii","getwifi list ret--> " + length);
                     if (length == -20012) {
@@ -327,9 +326,8 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                     LogUtil.d("iii222","getwifi list ioCtrl--> " + ioCtrl);
                     if(ioCtrl){
                         while (startThread) {
-                            int  m_nQueuedIOCtrlCount = camera.getAvChannel();
                             int length = AVAPIs.avRecvIOCtrl(
-                                    m_nQueuedIOCtrlCount, ioType, ioBuffer,
+                                    camera.getAvChannel(), ioType, ioBuffer,
                                     ioBuffer.length, 10000);
                             LogUtil.d("iii222","getwifi list ret--> " + length);
                             if (length == -20012) {
