@@ -184,7 +184,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
         // One 2048-byte buffer is reused for every receive. A reply is parsed only up to its
         // returned length.
         final byte[] ioBuffer = new byte[0x0800];
-        final int[] ioType={833};
+        final int[] ioType={AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP};
         new AsyncTask<Void , Void,Boolean>() {
 
             @Override
@@ -316,7 +316,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
     private void refreshWifiList() {
         wifi_pro.setVisibility(View.VISIBLE);
         final byte[] ioBuffer = new byte[0x0800];
-        final int[] ioType={833};
+        final int[] ioType={AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP};
         new AsyncTask<Void , Void,Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
