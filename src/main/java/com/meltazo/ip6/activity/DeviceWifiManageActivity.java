@@ -228,7 +228,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                         }
                         return false;
                     }
-                    else if (length == -20010 || length == -20011)
+                    else if (length == AVAPIs.AV_ER_INVALID_SID || length == AVAPIs.AV_ER_TIMEOUT)
                     {
                         return false;
                     }
@@ -353,7 +353,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                                     return false;
                                 }
                             }
-                            else if (length == -20010 || length == -20011)
+                            else if (length == AVAPIs.AV_ER_INVALID_SID || length == AVAPIs.AV_ER_TIMEOUT)
                             {
                                 return false;
                             }
