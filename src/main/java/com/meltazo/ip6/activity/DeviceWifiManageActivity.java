@@ -439,8 +439,8 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
         TextView tvSetWifi = (TextView) dialog.findViewById(R.id.tv_set_wifi);
         final EditText et_set_wifipass = (EditText) dialog.findViewById(R.id.et_set_wifipass);
         final ImageView iv_hide_pass = (ImageView) dialog.findViewById(R.id.iv_hide_pass);
-        Button button = (Button) dialog.findViewById(R.id.btn_ok);
-        Button button1 = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
         tvSetWifi.setText(wap.getSsid());
         // check is an activity field, so the visibility state carries over to the next dialog. It
         // starts false, so the first tap hides the password.
@@ -464,7 +464,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                 check=!check;
             }
         });
-        button1.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -473,7 +473,7 @@ public class DeviceWifiManageActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
