@@ -150,7 +150,7 @@ public class NetActivity extends BaseActivity {
 				data="CGW020CS48"+CGF.getErFormat(wifi)+wifi+"1"+CGF.getErFormat(pass)+pass+CGF.getCurrDate()+"#\r\n";
 				Net.getClose();
 				MeltazoDialog.showUploading.show(50000);
-				Net.getStart(CGF.getSaveData(CG.DeviceApIP).equals("") ? "192.168.1.100" : CGF.getSaveData(CG.DeviceApIP), 20003,data);
+				Net.getStart(CGF.getSaveData(CG.DeviceApIP).equals("") ? "192.168.1.100" : CGF.getSaveData(CG.DeviceApIP), CG.PORT_NEI,data);
 			}
 		});
 		netImageShowpass.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class NetActivity extends BaseActivity {
 					objSend.setUserid(CGF.getSaveData(CG.UserID));
 					objSend.setWifiPass(CGF.getSaveData("EMAIL"));
 					
-					Net.getStart("service.example",30010,CSend.get_49(objSend));
+					Net.getStart("service.example",CG.PORT,CSend.get_49(objSend));
 	                
 	                if(connectionReceiver!=null)
 	                {

@@ -59,7 +59,7 @@ public class OneKeyConfigActivity extends WBaseActivity {
                 objSend.setMacAddress(CGF.getMacAddress());
                 // The stored device ID must have at least 8 characters, or substring throws.
                 objSend.setShebeiid(CGF.getSaveData(CG.DeviceID).substring(0, 8));
-                Net.getStart("www.config-server.example",30010, CSend.get_server(objSend));
+                Net.getStart("www.config-server.example",CG.PORT, CSend.get_server(objSend));
             } else {
                 if (data != null) {
                     if (data.startsWith("CGS")) {

@@ -163,7 +163,7 @@ public class Net {
                         boolean b = connect
                                 .isAddressYuming("www.alarm-server.example");
                         if (b) {
-                            connect.setAddressPort(30010);
+                            connect.setAddressPort(CG.PORT);
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
