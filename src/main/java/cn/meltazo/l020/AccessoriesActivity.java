@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.meltazo.l020.entity.ObjOurlet;
 import cn.meltazo.l020.entity.ObjResult;
 import cn.meltazo.l020.net.Net;
+import cn.meltazo.l020.unit.CG;
 import cn.meltazo.l020.unit.CGF;
 import cn.meltazo.l020.unit.MeltazoDialog;
 
@@ -50,7 +51,7 @@ public class AccessoriesActivity extends HostSubActivity {
 		Net.handler = handler;
 		findViews();
 		listener();
-		MeltazoDialog.showUploading.show(15000);
+		MeltazoDialog.showUploading.show(CG.OUTTIME);
 		send(9);
 	}
 
@@ -83,7 +84,7 @@ public class AccessoriesActivity extends HostSubActivity {
 		});
 		titleTextSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MeltazoDialog.showUploading.show(15000);
+				MeltazoDialog.showUploading.show(CG.OUTTIME);
 				send(10);
 			}
 		});

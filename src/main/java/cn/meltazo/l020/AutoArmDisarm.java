@@ -17,6 +17,7 @@ import cn.meltazo.l020.entity.ObjResult;
 import cn.meltazo.l020.entity.ObjTiming;
 import cn.meltazo.l020.entity.ObjZhujiData;
 import cn.meltazo.l020.net.Net;
+import cn.meltazo.l020.unit.CG;
 import cn.meltazo.l020.unit.CGF;
 import cn.meltazo.l020.unit.MeltazoDialog;
 
@@ -159,7 +160,7 @@ public class AutoArmDisarm extends HostSubActivity {
 					timing.setBaojingAction1("" + actions1.get(i).getSelectedItemPosition());
 					timing.setBaojingAction2("" + actions2.get(i).getSelectedItemPosition());
 				}
-				MeltazoDialog.showUploading.show(15000);
+				MeltazoDialog.showUploading.show(CG.OUTTIME);
 				send(1);
 			}
 		});

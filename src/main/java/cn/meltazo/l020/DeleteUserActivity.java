@@ -115,7 +115,7 @@ public class DeleteUserActivity extends WBaseActivity{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// A "55" reply closes this dialog in handleMessage.
-								MeltazoDialog.showUploading.show(15000);
+								MeltazoDialog.showUploading.show(CG.OUTTIME);
 								Net.getSendNeiwai(CSend.get_55(CGF.getSaveData(CG.DevicePseudoID), pass));
 								
 							}

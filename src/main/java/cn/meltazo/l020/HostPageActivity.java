@@ -438,7 +438,7 @@ public class HostPageActivity extends WBaseActivity{
 
 		CG.language = Locale.getDefault().getLanguage();
 		// 更新状态
-		MeltazoDialog.showUploading.show(15*1000);
+		MeltazoDialog.showUploading.show(CG.OUTTIME);
 		Net.getSendNeiwai(CSend.get_54(CGF.getSaveData(CG.DevicePseudoID)));
 		Net.handler = handler;
 
@@ -477,7 +477,7 @@ public class HostPageActivity extends WBaseActivity{
 		hostPage1ImageShefang.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				MeltazoDialog.showUploading.show(15*1000);
+				MeltazoDialog.showUploading.show(CG.OUTTIME);
 				Net.getSendNeiwai(CSend.get_53(
 						CGF.getSaveData(CG.DevicePseudoID), "1"));
 				// numNow is set before any reply arrives. The 53 handler applies it only on a
@@ -490,7 +490,7 @@ public class HostPageActivity extends WBaseActivity{
 		hostPage1ImageZaijia.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				MeltazoDialog.showUploading.show(15*1000);
+				MeltazoDialog.showUploading.show(CG.OUTTIME);
 				Net.getSendNeiwai(CSend.get_53(
 						CGF.getSaveData(CG.DevicePseudoID), "2"));
 				numNow = 2;
@@ -500,7 +500,7 @@ public class HostPageActivity extends WBaseActivity{
 		hostPage1ImageChefang.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				MeltazoDialog.showUploading.show(15*1000);
+				MeltazoDialog.showUploading.show(CG.OUTTIME);
 				Net.getSendNeiwai(CSend.get_53(
 						CGF.getSaveData(CG.DevicePseudoID), "0"));
 				numNow = 0;
@@ -594,7 +594,7 @@ public class HostPageActivity extends WBaseActivity{
 							@Override
 							protected Void doInBackground(Void... params) {
 								try {
-									Thread.sleep(15 * 1000);
+									Thread.sleep(CG.OUTTIME);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -732,7 +732,7 @@ public class HostPageActivity extends WBaseActivity{
 	                         public void onClick(DialogInterface dialog,
 	                                   int whichButton) {
 	                         	dialog.dismiss();
-	                         	MeltazoDialog.showUploading.show(15*1000);
+	                         	MeltazoDialog.showUploading.show(CG.OUTTIME);
 								Net.getSendNeiwai(CSend.get_58(CGF.getSaveData(CG.DevicePseudoID)));
 	                         }
 	                    }).show();
@@ -777,7 +777,7 @@ public class HostPageActivity extends WBaseActivity{
 				// listOurlet. The refresh requests use type 0.
 				zhuji.setOutTime(chu);
 				// 发数据 主机发送数据
-				MeltazoDialog.showUploading.show(15*1000);
+				MeltazoDialog.showUploading.show(CG.OUTTIME);
 				Net.getSendNeiwai(CSend.get_51(
 						CGF.getSaveData(CG.DevicePseudoID),
 						1, zhuji,neizhi, wuxian, listOurlet));
@@ -838,7 +838,7 @@ public class HostPageActivity extends WBaseActivity{
 				alertDialog.cancel();
 				zhuji.setEntryTime(ru);
 				// 发数据 主机发送数据
-				MeltazoDialog.showUploading.show(15 * 1000);
+				MeltazoDialog.showUploading.show(CG.OUTTIME);
 				Net.getSendNeiwai(CSend.get_51(
 						CGF.getSaveData(CG.DevicePseudoID),
 						1, zhuji,neizhi, wuxian, listOurlet));
@@ -961,7 +961,7 @@ public class HostPageActivity extends WBaseActivity{
 			if (arg0 == 0) {
 				// 更新状态
 				animBool = false;
-				MeltazoDialog.showUploading.show(15*1000);
+				MeltazoDialog.showUploading.show(CG.OUTTIME);
 				Net.getSendNeiwai(CSend.get_54(CGF
 						.getSaveData(CG.DevicePseudoID)));
 			} else {
@@ -976,7 +976,7 @@ public class HostPageActivity extends WBaseActivity{
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
-							Thread.sleep(15 * 1000);
+							Thread.sleep(CG.OUTTIME);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

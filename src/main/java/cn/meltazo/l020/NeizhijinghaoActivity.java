@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.meltazo.l020.entity.ObjOurlet;
 import cn.meltazo.l020.entity.ObjResult;
 import cn.meltazo.l020.net.Net;
+import cn.meltazo.l020.unit.CG;
 import cn.meltazo.l020.unit.CGF;
 import cn.meltazo.l020.unit.MeltazoDialog;
 
@@ -47,7 +48,7 @@ public class NeizhijinghaoActivity extends HostSubActivity {
 		Net.handler = handler;
 		findViews();
 		listener();
-		MeltazoDialog.showUploading.show(15000);
+		MeltazoDialog.showUploading.show(CG.OUTTIME);
 		send(6);
 	}
 
@@ -110,7 +111,7 @@ public class NeizhijinghaoActivity extends HostSubActivity {
 					neizhi.setShifouXiangling(ring);
 					neizhi.setXianglingTime(time);
 				}
-				MeltazoDialog.showUploading.show(15000);
+				MeltazoDialog.showUploading.show(CG.OUTTIME);
 				send(5);
 			}
 		});

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.meltazo.l020.unit.CG;
 import cn.meltazo.l020.unit.MeltazoDialog;
 import cn.meltazo.l020.unit.WifiAdmin;
 
@@ -150,7 +151,7 @@ public class NetListActivity extends BaseActivity {
             listS = mWifiAdmin.getWifiList();  
             WifiManager mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);  
             if (listS != null) {  
-                MeltazoDialog.showUploading.show(15000);
+                MeltazoDialog.showUploading.show(CG.OUTTIME);
                 for (int i = 0; i < listS.size(); i++) {  
                     // 扫描返回的一个结果  
                     mScanResult = listS.get(i);  

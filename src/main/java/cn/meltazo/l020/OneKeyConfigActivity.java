@@ -198,7 +198,7 @@ public class OneKeyConfigActivity extends WBaseActivity {
             @Override
             public void onClick(View v) {
                 // The UDP request built by CSend.get_2 starts the whole reply chain.
-                MeltazoDialog.showUploading.show(15000);
+                MeltazoDialog.showUploading.show(CG.OUTTIME);
                 UDPUtil.getSendData(CSend.get_2());
             }
         });

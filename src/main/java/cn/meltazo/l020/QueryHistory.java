@@ -127,7 +127,7 @@ public class QueryHistory extends WBaseActivity {
         SetOnClickEvent();
         // The first request uses the uploading dialog instead of the watchdog thread. The 51
         // branch closes both.
-        MeltazoDialog.showUploading.show(15000);
+        MeltazoDialog.showUploading.show(CG.OUTTIME);
         Net.getSendNeiwai(CSend.get_51_gethistory(CGF.getSaveData(CG.DevicePseudoID), "001"));
     }
 
@@ -224,7 +224,7 @@ public class QueryHistory extends WBaseActivity {
         @Override
         public void run() {
             try {
-                Thread.sleep(15000);
+                Thread.sleep(CG.OUTTIME);
                 handler.sendEmptyMessage(1);
             } catch (InterruptedException e) {
                 e.printStackTrace();
