@@ -60,7 +60,7 @@ public class AutoArmDisarm extends HostSubActivity {
 		titleTextSave.setText(R.string.wancheng);
 		autoarmLinear = (LinearLayout) findViewById(R.id.autoarmLinear);
 		for (int i = 0; i < zhuji.getListTiming().size(); i++) {
-			addTiming((ObjTiming) zhuji.getListTiming().get(i));
+			addTiming(zhuji.getListTiming().get(i));
 		}
 	}
 
@@ -155,7 +155,7 @@ public class AutoArmDisarm extends HostSubActivity {
 		titleTextSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				for (int i = 0; i < checks.size(); i++) {
-					ObjTiming timing = (ObjTiming) zhuji.getListTiming().get(i);
+					ObjTiming timing = zhuji.getListTiming().get(i);
 					timing.setGongnengState(checks.get(i).isChecked() ? "1" : "0");
 					timing.setBaojingAction1("" + actions1.get(i).getSelectedItemPosition());
 					timing.setBaojingAction2("" + actions2.get(i).getSelectedItemPosition());

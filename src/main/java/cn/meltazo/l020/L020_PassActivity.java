@@ -142,13 +142,13 @@ public class L020_PassActivity extends BaseActivity{
 	private void loadLayout() {
 		LinearLayout.LayoutParams params;
 		//重新设置四个小窗口 的布局参数
-		params = new LinearLayout.LayoutParams((int) ((displayWidth*137/720)), (int) ((displayHeight*117/1280)));
+		params = new LinearLayout.LayoutParams(displayWidth*137/720, displayHeight*117/1280);
 		passLinear1.setLayoutParams(params);
 		passLinear2.setLayoutParams(params);
 		passLinear3.setLayoutParams(params);
 		passLinear4.setLayoutParams(params);
 		//重新设置textview的布局参数
-		params = new LinearLayout.LayoutParams((int) ((displayWidth*218/720)), (int) ((displayHeight*108/1280)));
+		params = new LinearLayout.LayoutParams(displayWidth*218/720, displayHeight*108/1280);
 		params.weight=1;
 		passNum1.setLayoutParams(params);
 		passNum2.setLayoutParams(params);

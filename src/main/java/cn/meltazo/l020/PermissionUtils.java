@@ -137,7 +137,7 @@ public final class PermissionUtils {
      * instead of reporting it missing.
      */
     private static boolean permissionExists(String permission) {
-        Integer minVersion = (Integer) MIN_SDK_PERMISSIONS.get(permission);
+        Integer minVersion = MIN_SDK_PERMISSIONS.get(permission);
 
         return (minVersion == null) || (Build.VERSION.SDK_INT >= minVersion);
     }

@@ -4,7 +4,6 @@ import cn.meltazo.l020.entity.ObjClentSend57Register;
 import cn.meltazo.l020.entity.ObjLogin;
 import cn.meltazo.l020.entity.ObjOurlet;
 import cn.meltazo.l020.entity.ObjSend;
-import cn.meltazo.l020.entity.ObjTiming;
 import cn.meltazo.l020.entity.ObjWuxianJinghao;
 import cn.meltazo.l020.entity.ObjZhujiData;
 import cn.meltazo.l020.entity.ObjZhujiNeizhiJinghaoData;
@@ -156,12 +155,12 @@ public class CSend {
 					+ zhujiData.getOutTime()
 					+ zhujiData.getEntryTime();
 			for (int i = 0; i < zhujiData.getListTiming().size(); i++) {
-				data += ((ObjTiming) zhujiData.getListTiming().get(i)).getGongnengState()
-						+ ((ObjTiming) zhujiData.getListTiming().get(i)).getTime1()
-						+ ((ObjTiming) zhujiData.getListTiming().get(i)).getBaojingAction1()
-						+ ((ObjTiming) zhujiData.getListTiming().get(i)).getTime2()
-						+ ((ObjTiming) zhujiData.getListTiming().get(i)).getBaojingAction2()
-						+ ((ObjTiming) zhujiData.getListTiming().get(i)).getWeek();
+				data += zhujiData.getListTiming().get(i).getGongnengState()
+						+ zhujiData.getListTiming().get(i).getTime1()
+						+ zhujiData.getListTiming().get(i).getBaojingAction1()
+						+ zhujiData.getListTiming().get(i).getTime2()
+						+ zhujiData.getListTiming().get(i).getBaojingAction2()
+						+ zhujiData.getListTiming().get(i).getWeek();
 			}
 			break;
 
