@@ -34,10 +34,9 @@ public class HistoryAdapter extends BaseAdapter{
 	public ObjHistory objHistory = new ObjHistory();
 	
 	/**
-	 * Indexed by ShowStute: 0 gives View.VISIBLE and 8 gives View.GONE, so 0 shows the day header
-	 * and 1 hides it.
+	 * Indexed by ShowStute: 0 shows the day header and 1 hides it.
 	 */
-	int  [] IsShow	    = { 0,8 };
+	int  [] IsShow	    = { View.VISIBLE,View.GONE };
 	/**
 	 * FillData indexes this with the value from CGF.getAlarmIcon, so that value must be 0 to 5.
 	 */
