@@ -53,8 +53,7 @@ public final class PermissionUtils {
                         , Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK
                         , Manifest.permission.READ_CONTACTS, Manifest.permission.GET_TASKS};
         // True only if every listed permission that exists on this API level is granted.
-        boolean str = hasSelfPermissions(context, arrayOfString);
-        return str;
+        return hasSelfPermissions(context, arrayOfString);
     }
 
     /**

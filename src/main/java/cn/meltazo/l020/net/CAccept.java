@@ -390,8 +390,7 @@ public class CAccept {
 			ObjDeviceAccept54 deviceAccept54, ObjResult result) {
 		boolean pass = true;
 		deviceAccept54.setId(str.substring(14, 24));
-		String successType = "";
-		successType = str.substring(24, 25);
+		String successType = str.substring(24, 25);
 		deviceAccept54.setSuccessType(successType);
 		if (successType.equals("0")) {
 			deviceAccept54.setMode(str.substring(25, 26));

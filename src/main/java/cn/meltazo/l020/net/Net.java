@@ -124,8 +124,7 @@ public class Net {
                 if (ip.indexOf("www.") >= 0) {
                     System.out.println("域名IP：" + ip);
 
-                    boolean b = connect.isAddressYuming(ip);
-                    if (b) {
+                    if (connect.isAddressYuming(ip)) {
                         connect.setAddressPort(port);
                         try {
                             Thread.sleep(500);
@@ -160,9 +159,7 @@ public class Net {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean b = connect
-                                .isAddressYuming("www.alarm-server.example");
-                        if (b) {
+                        if (connect.isAddressYuming("www.alarm-server.example")) {
                             connect.setAddressPort(CG.PORT);
                             try {
                                 Thread.sleep(500);
@@ -274,8 +271,7 @@ public class Net {
                 if (ip.indexOf("www.") >= 0) {
                     System.out.println("域名IP：" + ip);
 
-                    boolean b = connect.isAddressYuming(ip);
-                    if (b) {
+                    if (connect.isAddressYuming(ip)) {
                         connect.setAddressPort(port);
                         try {
                             Thread.sleep(500);

@@ -31,7 +31,6 @@ import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -366,7 +365,6 @@ public class CGF {
      * 返回SharedPreferences中所有数据
      */
     public static Map<String, String> getAllName() {
-        Map<String, String> s = new HashMap<String, String>();
         SharedPreferences user = Constant.context.getSharedPreferences("ZoneName", Context.MODE_PRIVATE);
         Map<String, String> values = (Map<String, String>) user.getAll();
         return values;
@@ -842,8 +840,7 @@ public class CGF {
     }
 
     public static String getFittingType(String num) {
-        String Icon = num;
-        return Icon;
+        return num;
     }
 
 
