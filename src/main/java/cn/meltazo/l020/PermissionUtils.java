@@ -21,10 +21,9 @@ import java.util.ArrayList;
 public final class PermissionUtils {
 
     /**
-     * Despite its name, this is the request code for the whole bulk request in
-     * onRequestPermissions.
+     * The request code for the whole bulk request in onRequestPermissions.
      */
-    public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 2018;
+    public static final int PERMISSIONS_REQUEST_CODE = 2018;
 
     public final static int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 2019;
 
@@ -87,7 +86,7 @@ public final class PermissionUtils {
         if (arrayList.size() > 0) {
             PermissionUtils.requestPermissions(mActivity,
                     arrayList.toArray(new String[arrayList.size()]),
-                    PermissionUtils.MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    PermissionUtils.PERMISSIONS_REQUEST_CODE);
         }
 
     }

@@ -145,7 +145,7 @@ public class MainActivityTest {
 	public void splashAsksForTheMissingPermissionsAndVerifiesTheResult() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-		assertEquals(PermissionUtils.MY_PERMISSIONS_REQUEST_READ_CONTACTS, asked.requestCode);
+		assertEquals(PermissionUtils.PERMISSIONS_REQUEST_CODE, asked.requestCode);
 		List<String> perms = Arrays.asList(asked.requestedPermissions);
 		assertTrue(perms.containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS)));
