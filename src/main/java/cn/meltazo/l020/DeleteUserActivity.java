@@ -150,9 +150,9 @@ public class DeleteUserActivity extends WBaseActivity{
 			// shows a failure message.
 			if ("55".equals(CAccept.getTitle(msgstr))) {
 				MeltazoDialog.showUploading.close();
-				ObjServiceAccept55 m50 = new ObjServiceAccept55();
+				ObjServiceAccept55 accept55 = new ObjServiceAccept55();
 				ObjResult result = new ObjResult();
-				if (CAccept.get_55(msgstr, m50,result)) {
+				if (CAccept.get_55(msgstr, accept55,result)) {
 					CGF.setSaveData(CG.DevicePseudoID, "");
 					CGF.setSaveData(CG.UserID, "");
 					Intent intent = new Intent(

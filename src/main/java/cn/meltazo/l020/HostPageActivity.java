@@ -1016,12 +1016,12 @@ public class HostPageActivity extends WBaseActivity{
 	private  boolean appStart = false;
 	
 	/** 报警推送消息，仅处理P70设备 */
-	public void onEventMainThread(OnAlarmPushMsgEvent pongEvent) {
+	public void onEventMainThread(OnAlarmPushMsgEvent event) {
 		// Only P70 devices get a dialog, and only while the screen is between onResume and onStop.
 		if(appStart) {
-			String time = pongEvent.getTime();
-			String name = pongEvent.getName();
-			String deviceId = pongEvent.getDeviceId();
+			String time = event.getTime();
+			String name = event.getName();
+			String deviceId = event.getDeviceId();
 			if (SystemUtility.isP70Device(deviceId)) {
 				PushMsgService.showBuild(deviceId, time, name, this);
 			}

@@ -291,12 +291,12 @@ public class NetActivity extends BaseActivity {
 		@Override
 	    public void onReceive(Context context, Intent intent) {
 	        ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-	        NetworkInfo mobNetInfo = connectMgr
+	        NetworkInfo wifiNetInfo = connectMgr
 	                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	        if (mobNetInfo != null) {
+	        if (wifiNetInfo != null) {
 
 
-	            if (mobNetInfo.getState() == NetworkInfo.State.CONNECTED) {
+	            if (wifiNetInfo.getState() == NetworkInfo.State.CONNECTED) {
 	               
 	                Log.i("tag", "connect");
 	                new Thread(){

@@ -145,9 +145,9 @@ public class OneKeyConfigActivity extends WBaseActivity {
                 }
             }
         });
-        Locale api = Locale.getDefault();
-        System.out.println(api.getLanguage());
-        CG.language = api.getLanguage();
+        Locale locale = Locale.getDefault();
+        System.out.println(locale.getLanguage());
+        CG.language = locale.getLanguage();
         System.out.println("用户ID：" + CGF.getSaveData(CG.UserID));
         findViews();
         listener();
