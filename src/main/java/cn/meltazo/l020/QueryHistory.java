@@ -39,9 +39,9 @@ public class QueryHistory extends WBaseActivity {
     public HistoryAdapter adapter;
     public List<ObjHistory> listhistory = new ArrayList<ObjHistory>();
     public int length = 0;
-    MyThread myThread;
+    WatchdogThread watchdog;
     private Handler handler = new Handler() {
-        // what = 1 is the timeout posted by MyThread. Every other message is a network reply.
+        // what = 1 is the timeout posted by WatchdogThread. Every other message is a network reply.
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             if (msg.what == 1) {
@@ -206,21 +206,21 @@ public class QueryHistory extends WBaseActivity {
      */
     public void show() {
         System.out.println("开始。。。。");
-        myThread = new MyThread();
-        myThread.start();
+        watchdog = new WatchdogThread();
+        watchdog.start();
     }
 
     public void close() {
         System.out.println("结束。。。。");
-        if (myThread != null) {
+        if (watchdog != null) {
             // Interrupting wakes the sleep with InterruptedException, so no timeout message is
             // posted.
-            myThread.interrupt();
-            myThread = null;
+            watchdog.interrupt();
+            watchdog = null;
         }
     }
 
-    class MyThread extends Thread {
+    class WatchdogThread extends Thread {
         @Override
         public void run() {
             try {
