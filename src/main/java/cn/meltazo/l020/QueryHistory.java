@@ -161,7 +161,7 @@ public class QueryHistory extends WBaseActivity {
                 } else if (historylistview.getRefreshType() == 2) {
                     // Asks for rows starting after the ones already held. For example, 25 rows
                     // gives "026".
-                    Net.getSendNeiwai(CSend.get_51_gethistory(CGF.getSaveData(CG.DevicePseudoID), getSiFormat(listhistory.size() + 1)));
+                    Net.getSendNeiwai(CSend.get_51_gethistory(CGF.getSaveData(CG.DevicePseudoID), getSanFormat(listhistory.size() + 1)));
                     System.out.println("上拉加载");
                 }
                 show();
@@ -189,7 +189,7 @@ public class QueryHistory extends WBaseActivity {
      * Pads to three digits, so 7 becomes "007" and 42 becomes "042". Values of 100 or more are
      * left as they are, so 1234 stays "1234".
      */
-    public String getSiFormat(int length) {
+    public String getSanFormat(int length) {
         String i = "";
         if (length < 10) {
             i = "00" + length;
