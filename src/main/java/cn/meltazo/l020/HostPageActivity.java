@@ -407,7 +407,7 @@ public class HostPageActivity extends WBaseActivity{
 		// page to 0.
 		hostpagePager.setCurrentItem(CGF.GetCurrentItem());
 		// 设置密码界面
-		if (CG.boolOne) {// 避免重复点onCreate，一直弹密码页面
+		if (CG.freshLaunch) {// 避免重复点onCreate，一直弹密码页面
 			if (CGF.getSaveData("PassONOFF").equals("1")
 					|| CGF.getSaveData("PassONOFF").equals("2")) {
 
@@ -418,7 +418,7 @@ public class HostPageActivity extends WBaseActivity{
 				b.putString("ONOFF", "2");
 				mainInten.putExtras(b);
 				startActivity(mainInten);
-				CG.boolOne = false;
+				CG.freshLaunch = false;
 			}
 		}
 		

@@ -107,7 +107,7 @@ public class MainActivity extends Activity{
 		set.setFillBefore(false);
 		set.setFillAfter(true);
 
-		CG.boolOne = true;
+		CG.freshLaunch = true;
 		CGF.SaveCurrentItem(0);
 
 

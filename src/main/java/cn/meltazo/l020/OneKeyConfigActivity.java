@@ -151,9 +151,9 @@ public class OneKeyConfigActivity extends WBaseActivity {
         System.out.println("用户ID：" + CGF.getSaveData(CG.UserID));
         findViews();
         listener();
-        // CG.boolOne is cleared only when the PassONOFF branch runs. While PassONOFF is neither
+        // CG.freshLaunch is cleared only when the PassONOFF branch runs. While PassONOFF is neither
         // "1" nor "2", this check repeats on every create.
-        if (CG.boolOne) {
+        if (CG.freshLaunch) {
             if (CGF.getSaveData("PassONOFF").equals("1") || CGF.getSaveData("PassONOFF").equals("2")) {
                 CGF.setSaveData("PassONOFF", "2");
                 Intent intent = new Intent(Constant.context, L020_PassActivity.class);
@@ -161,7 +161,7 @@ public class OneKeyConfigActivity extends WBaseActivity {
                 bundle.putString("ONOFF", "2");
                 intent.putExtras(bundle);
                 startActivity(intent);
-                CG.boolOne = false;
+                CG.freshLaunch = false;
             }
         }
     }

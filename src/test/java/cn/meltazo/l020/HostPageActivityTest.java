@@ -65,7 +65,7 @@ public class HostPageActivityTest {
 		timeouts.clear();
 		ShadowPausedAsyncTask.overrideExecutor(timeouts::add);
 		Constant.context = RuntimeEnvironment.getApplication();
-		CG.boolOne = false;
+		CG.freshLaunch = false;
 		HostPageActivity.zhuji = new ObjZhujiData();
 		Net.getClose();
 		CGF.setSaveData(CG.DeviceID, ID);

@@ -36,7 +36,7 @@ public class L020_PassActivityTest {
 	@Before
 	public void setUp() {
 		Constant.context = RuntimeEnvironment.getApplication();
-		CG.boolOne = false;
+		CG.freshLaunch = false;
 		Net.getClose();
 	}
 
@@ -125,13 +125,13 @@ public class L020_PassActivityTest {
 		CGF.setSaveData("ServerPort", "30010");
 		CGF.setSaveData("PassNum", "1357");
 		CGF.setSaveData(CG.PassONOFF, "1");
-		CG.boolOne = true; // the splash screen's mark of a fresh launch
+		CG.freshLaunch = true; // the splash screen's mark of a fresh launch
 		Robolectric.buildActivity(HostPageActivity.class).setup();
 		Activity a = AppRun.next();
 		assertTrue(a instanceof L020_PassActivity);
 		assertEquals("2", a.getIntent().getStringExtra("ONOFF"));
 		assertEquals("2", CGF.getSaveData(CG.PassONOFF));
-		assertFalse(CG.boolOne);
+		assertFalse(CG.freshLaunch);
 		assertEquals(View.GONE, a.findViewById(R.id.titleButtonBack).getVisibility());
 		type(a, "7531");
 		assertEquals(a.getString(R.string.mimabupipeiqingchongshi), text(a, R.id.passTishi));
@@ -146,11 +146,11 @@ public class L020_PassActivityTest {
 	@Test
 	public void startUpLockComesOncePerLaunchAndCannotBeLeftForTheApp() {
 		FirebaseApp.initializeApp(RuntimeEnvironment.getApplication()); // as the splash screen does
-		CG.boolOne = true;
+		CG.freshLaunch = true;
 		// no password: one-key setup shows no lock and keeps looking on its next start
 		Robolectric.buildActivity(OneKeyConfigActivity.class).setup();
 		assertNull(started());
-		assertTrue(CG.boolOne);
+		assertTrue(CG.freshLaunch);
 		CGF.setSaveData(CG.PassONOFF, "2"); // a lock left unanswered
 		Robolectric.buildActivity(OneKeyConfigActivity.class).setup();
 		Intent lock = started();

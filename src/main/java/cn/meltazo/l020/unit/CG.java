@@ -30,7 +30,7 @@ public class CG {
     public static String DeviceApIP = "DeviceApIP";// the device access point's address for NetActivity; empty = 192.168.1.100
     public static String SpecialByte = "cg%";
     public static boolean yao = true;
-    public static boolean boolOne=false;
+    public static boolean freshLaunch=false;
     public static boolean bool=false;
     public static final String MINGLing = "5555";
 
