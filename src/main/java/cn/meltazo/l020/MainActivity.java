@@ -138,7 +138,7 @@ public class MainActivity extends Activity{
 			Uri sound = Uri.parse(packageName + "raw/warningalarm");
 			AudioAttributes audioAttributes = new AudioAttributes.Builder()
 					.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-					.setFlags(256)
+					.setFlags(AudioAttributes.FLAG_LOW_LATENCY)
 					.setUsage(AudioAttributes.USAGE_MEDIA)
 					.setLegacyStreamType(AudioManager.STREAM_MUSIC)
 					.build();
