@@ -40,18 +40,18 @@ public class NetListActivity extends BaseActivity {
 	//列表
 	private ListView listView;
 	private Handler handler;
-	String[] strs;
-	String[] strs1;
-	String[] strs2;
+	String[] names;
+	String[] safes;
+	String[] levels;
 	private WifiAdmin mWifiAdmin;
 	private List<ScanResult> listS;
 	private ScanResult mScanResult;
 	private List<String> listName=new ArrayList<String>();
 	private List<String> listSafe=new ArrayList<String>();
 	private List<String> listLevel=new ArrayList<String>();
-	private StringBuffer sb = new StringBuffer();
-	private StringBuffer sb1 = new StringBuffer();
-	private StringBuffer sb2 = new StringBuffer();
+	private StringBuffer nameBuffer = new StringBuffer();
+	private StringBuffer safeBuffer = new StringBuffer();
+	private StringBuffer levelBuffer = new StringBuffer();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,24 +62,24 @@ public class NetListActivity extends BaseActivity {
 		  mWifiAdmin = new WifiAdmin(this);  
 		  getAllNetWorkList(); 
 		  
-		  strs = sb.toString().split("#");  
-		  strs1 = sb1.toString().split("#", -1);  // 保留空的加密方式
-		  strs2 = sb2.toString().split("#"); 
-		  for (int i = 0; i < strs.length; i++) { 
-			  if(!strs[i].equals("")){
-		            listName.add(strs[i]);  
+		  names = nameBuffer.toString().split("#");  
+		  safes = safeBuffer.toString().split("#", -1);  // 保留空的加密方式
+		  levels = levelBuffer.toString().split("#"); 
+		  for (int i = 0; i < names.length; i++) { 
+			  if(!names[i].equals("")){
+		            listName.add(names[i]);  
 			  }        
 		        }  
 
-		  // split 会丢掉末尾的空名称，超出 strs 的项按空名称跳过
-		  for (int i = 0; i < strs1.length; i++) { 
-			  if(i < strs.length && !strs[i].equals("")){
-		            listSafe.add(strs1[i]);  
+		  // split 会丢掉末尾的空名称，超出 names 的项按空名称跳过
+		  for (int i = 0; i < safes.length; i++) { 
+			  if(i < names.length && !names[i].equals("")){
+		            listSafe.add(safes[i]);  
 			  }        
 		        }  
-		  for (int i = 0; i < strs2.length; i++) { 
-			  if(i < strs.length && !strs[i].equals("")){
-		            listLevel.add(strs2[i]);  
+		  for (int i = 0; i < levels.length; i++) { 
+			  if(i < names.length && !names[i].equals("")){
+		            listLevel.add(levels[i]);  
 			  }        
 		        } 
 		 WifiAdapter adapter=new WifiAdapter(this, listName,listSafe,listLevel);
@@ -137,14 +137,14 @@ public class NetListActivity extends BaseActivity {
     // 得到网络列表  
     public void getAllNetWorkList() {  
             // 扫描之前清空上一次的扫描结果  
-            if (sb!=null) {  
-                sb = new StringBuffer();  
+            if (nameBuffer!=null) {  
+                nameBuffer = new StringBuffer();  
             }  
-			if (sb1!= null) {  
-                sb = new StringBuffer();  
+			if (safeBuffer!= null) {  
+                nameBuffer = new StringBuffer();  
             }  
-			if (sb2!= null) {  
-                sb = new StringBuffer();  
+			if (levelBuffer!= null) {  
+                nameBuffer = new StringBuffer();  
             }  
             // 开始扫描网络  
             mWifiAdmin.startScan();  
@@ -155,9 +155,9 @@ public class NetListActivity extends BaseActivity {
                 for (int i = 0; i < listS.size(); i++) {  
                     // 扫描返回的一个结果  
                     mScanResult = listS.get(i);  
-                    sb=sb.append(mScanResult.SSID + "#");  
-                    sb1=sb1.append(mScanResult.capabilities + "#");  
-                    sb2=sb2.append(mScanResult.level + "#");   
+                    nameBuffer=nameBuffer.append(mScanResult.SSID + "#");  
+                    safeBuffer=safeBuffer.append(mScanResult.capabilities + "#");  
+                    levelBuffer=levelBuffer.append(mScanResult.level + "#");   
                         
                 }  
                 
@@ -186,17 +186,17 @@ public class NetListActivity extends BaseActivity {
 		
 		private LayoutInflater mInflater;
 		private List<String> list;
-		private List<String> list1;
+		private List<String> listSafe;
 		private List<String> listLevel;
 		
 		private LinearLayout adapter_netlist_linear;// WIFI名称及WIFI强度
 		private TextView adapter_netlist_name;// WIFI名称
 		private ImageView adapter_netlist_level;// WIFI强度
-		public WifiAdapter(Context context,List<String> list,List<String> list1,List<String> listLevel){
+		public WifiAdapter(Context context,List<String> list,List<String> listSafe,List<String> listLevel){
 			this.list=list;
-			this.list1=list1;
+			this.listSafe=listSafe;
 			this.listLevel=listLevel;
-			System.out.println("--------->"+list1.size());
+			System.out.println("--------->"+listSafe.size());
 			mInflater = LayoutInflater.from(context);
 		}
 		
@@ -231,7 +231,7 @@ public class NetListActivity extends BaseActivity {
 						Intent intent=new	 Intent(NetListActivity.this, NetActivity.class);
 						Bundle b=new Bundle();
 						b.putString("name", list.get(position));
-						b.putString("safe", list1.get(position));
+						b.putString("safe", listSafe.get(position));
 						intent.putExtras(b);
 						NetListActivity.this.startActivity(intent);
 						 NetListActivity.this.finish();
