@@ -604,7 +604,7 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
         if(type == null || type.length == 0) {
             return;
         }
-        if(type[0] == 0){
+        if(type[0] == ID_IP116_LIVEVIDEO){
             // Reuses the tagged live fragment so its state survives, and replaces it in only when
             // it is not visible; unlike album and auth, this is not added to the back stack.
             liveVide = (IP116sLiveVideoFragment)fragmentManager
@@ -620,7 +620,7 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
             }
             return;
         }
-        else if(type[0]==1){
+        else if(type[0]==ID_IP116_ALBUM){
             if(type.length> 1 && (type[1]==5 || type[1]==6)){    
                 IP116sAlbumFragment frag = new IP116sAlbumFragment();
                 Bundle bundle = new Bundle();
@@ -633,7 +633,7 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
                 transaction.commit();
             }
         }
-        else if(type[0]==2){
+        else if(type[0]==ID_IP116_AUTH){
             // Marks the auth screen as shown; creating a new live fragment resets it to false.
             NativeAgent.isIP116Auth = true;
             // One auth fragment instance is kept and reused across calls.

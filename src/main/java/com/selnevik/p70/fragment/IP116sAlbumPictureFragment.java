@@ -518,7 +518,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
         // Resets the album index to 0 before switching the activity to fragment 0. This method
         // always returns true.
         IP116sAlbumFragment.index = 0;
-        ((IP116sMainActivity) mContext).startFragment(0);
+        ((IP116sMainActivity) mContext).startFragment(IP116sMainActivity.ID_IP116_LIVEVIDEO);
 
         if (mAdapter != null) {
             mAdapter.hideCheckbox();

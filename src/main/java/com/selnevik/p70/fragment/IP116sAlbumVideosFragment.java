@@ -367,7 +367,7 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
     public boolean onBack() {
         // Going back resets the album fragment to its first tab and shows main fragment 0.
         IP116sAlbumFragment.index = 0;
-        ((IP116sMainActivity) mContext).startFragment(0);
+        ((IP116sMainActivity) mContext).startFragment(IP116sMainActivity.ID_IP116_LIVEVIDEO);
         return true;
     }
 

@@ -52,7 +52,7 @@ public class IP116sAlbumPictureFragmentTest {
 	private void open(String... files) throws Exception {
 		files(dir, files);
 		a = main().get();
-		a.startFragment(1, 5);
+		a.startFragment(IP116sMainActivity.ID_IP116_ALBUM, 5);
 		idle();
 		grid = view(a, R.id.gridView);
 		assertTrue(AppRun.waitFor(() -> grid.getAdapter() != null, 3000));

@@ -54,7 +54,7 @@ public class IP116sAlbumVideosFragmentTest {
 	private void open(String... files) throws Exception {
 		files(dir, files);
 		a = main().get();
-		a.startFragment(1, 6);
+		a.startFragment(IP116sMainActivity.ID_IP116_ALBUM, 6);
 		idle();
 		swipe = view(a, R.id.swipeMenuListView);
 		assertTrue(AppRun.waitFor(() -> swipe.getAdapter() != null, 3000));
