@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 				case LOGIN_SIN:
 					handler.postDelayed(runnable,10000);
-					LoginActivity.this.handler.sendEmptyMessageDelayed(3, 10000);
+					LoginActivity.this.handler.sendEmptyMessageDelayed(LOGIN_TIMEOUT, 10000);
 					login_loading_pBar.setVisibility(View.VISIBLE);
 					Login_sigin.setClickable(false);
 					sendUserLogin(email, pwd);
