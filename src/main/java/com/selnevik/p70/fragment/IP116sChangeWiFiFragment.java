@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -246,11 +247,11 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                 if (isChecked) {
                     // Changing the input type can move the caret, so it is put back at the end of
                     // the text.
-                    mWifiPwd.setInputType(129);
+                    mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_hide);
                     mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                 } else {
-                    mWifiPwd.setInputType(144);
+                    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
                     mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                 }
@@ -498,11 +499,11 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                     return;
                 }
                 if (isVisible) {
-                    mWifiPwd.setInputType(129);
+                    mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_hide);
                     mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                 } else {
-                    mWifiPwd.setInputType(144);
+                    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
                     mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                 }
