@@ -257,10 +257,10 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
     public void onEventMainThread(OnAlarmPushMsgEvent event){
         if(appStart) {
             String TimeShow = event.getTime();
-            String Type = event.getName();
+            String Name = event.getName();
             String Id = event.getDeviceId();
             if(SystemUtility.isP70Device(Id)) {
-                PushMsgService.showBuild(Id,TimeShow,Type,this);
+                PushMsgService.showBuild(Id,TimeShow,Name,this);
             }
         }
     }

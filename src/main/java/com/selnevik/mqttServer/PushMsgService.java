@@ -525,7 +525,7 @@ public class PushMsgService extends Service {
      * One dialog is kept per deviceId and reused while the same screen shows it, and the dialog
      * shown last is dismissed before another appears. A null deviceId is a valid HashMap key.
      */
-    public static void showBuild(final String deviceId, final String name, final String time, Context mContext) {
+    public static void showBuild(final String deviceId, final String time, final String name, Context mContext) {
 
         Button buildButton = null;
         if (pushMsgBuild != null){
@@ -546,8 +546,8 @@ public class PushMsgService extends Service {
 
         TextView name1 =  pushMsgBuild.findViewById(R.id.pushmsg_name);
         TextView time1 =  pushMsgBuild.findViewById(R.id.pushmsg_time);
-        name1.setText(time);
-        time1.setText(name);
+        name1.setText(name);
+        time1.setText(time);
 
         buildButton = pushMsgBuild.findViewById(R.id.wifi_other_dialog_CANCEL_1);
         // The button-to-dialog map lets OK dismiss the dialog that owns that button, even after

@@ -161,13 +161,13 @@ public class PushMsgServiceTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), IP116sMainActivity.class).putExtra("from", "login");
 		IP116sMainActivity other = Robolectric.buildActivity(IP116sMainActivity.class, start).setup().get();
 		ActivityController<IP116sMainActivity> gone = Robolectric.buildActivity(IP116sMainActivity.class, start).setup();
-		PushMsgService.showBuild("P70A0001", "Alarm from Door at", "22:13:20 UTC", gone.get());
+		PushMsgService.showBuild("P70A0001", "22:13:20 UTC", "Alarm from Door at", gone.get());
 		gone.pause().stop().destroy();
-		PushMsgService.showBuild("P70A0001", "Alarm from Door at", "22:14:20 UTC", other);
+		PushMsgService.showBuild("P70A0001", "22:14:20 UTC", "Alarm from Door at", other);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertSame(other, ((ContextWrapper) d.getContext()).getBaseContext());
 		assertTrue(d.isShowing());
-		assertEquals("22:14:20 UTC", text(d, R.id.pushmsg_name));
+		assertEquals("22:14:20 UTC", text(d, R.id.pushmsg_time));
 		d.dismiss(); // a dialog left up would be dismissed by the next test's alarm, on a reset window manager
 	}
 
