@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.base.jninative.NativeAgent;
@@ -58,9 +57,9 @@ public class IP116sAPSuccessfullyFragment extends Fragment implements View.OnCli
     }
 
     private void initActionTitle() {
-        ((ImageButton) getActivity().findViewById(R.id.ip116s_title_left_imgb)).setVisibility(
+        getActivity().findViewById(R.id.ip116s_title_left_imgb).setVisibility(
                 View.GONE);
-        ((ImageButton) getActivity().findViewById(R.id.ip116s_title_right_imgb)).setVisibility(
+        getActivity().findViewById(R.id.ip116s_title_right_imgb).setVisibility(
                 View.GONE);
         TextView center_tv = (TextView) getActivity().findViewById(
                 R.id.ip116s_title_center_tv);
