@@ -375,9 +375,9 @@ public class NativeAgent
 	 */
 	public int onConnect(String data,int ch){
 		initPlayer();
-		String log = "00s/01/x/300/"+data+"/post/"+111;
+		String topic = "00s/01/x/300/"+data+"/post/"+111;
 		LOG.e("DDDD==== "+data+"/== "+ch);
-		int state = avConnect(data, log,0,0,ch);
+		int state = avConnect(data, topic,0,0,ch);
 		return state;
 	}
 
