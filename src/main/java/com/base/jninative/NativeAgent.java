@@ -377,8 +377,7 @@ public class NativeAgent
 		initPlayer();
 		String topic = "00s/01/x/300/"+data+"/post/"+111;
 		LOG.e("DDDD==== "+data+"/== "+ch);
-		int state = avConnect(data, topic,0,0,ch);
-		return state;
+		return avConnect(data, topic,0,0,ch);
 	}
 
 
