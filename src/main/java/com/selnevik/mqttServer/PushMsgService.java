@@ -426,8 +426,8 @@ public class PushMsgService extends Service {
      * current devices untouched.
      */
     public void onEventMainThread(GetDeviceList Device) {
-        String getURL = mApp.getCache().getUsername();
-        String url = SystemUtility.getDevicelist2(getURL);
+        String userName = mApp.getCache().getUsername();
+        String url = SystemUtility.getDevicelist2(userName);
 
         MySSLSocketFactory httpsFactory = SystemUtility.getMySSLSocketFactory();
         AsyncHttpClient client = new AsyncHttpClient();
