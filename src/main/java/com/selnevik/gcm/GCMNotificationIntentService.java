@@ -223,7 +223,7 @@ public class GCMNotificationIntentService extends IntentService {
 		}
 		return result;
 	}
-	protected void showNotification(Context context,String alarmTime,String deviceName,String deviceID,boolean isAlarm,String soundStatus) {
+	protected void showNotification(Context context,String alarmTime,String title,String deviceID,boolean isAlarm,String soundStatus) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -244,7 +244,7 @@ public class GCMNotificationIntentService extends IntentService {
 		builder.setWhen(System.currentTimeMillis());
 		builder.setAutoCancel(true);
 		builder.setOngoing(true);
-		builder.setContentTitle(deviceName);
+		builder.setContentTitle(title);
 		builder.setContentText(alarmTime);
 		Notification note;
 		String uri="android.resource://" + getPackageName() + "/";
@@ -254,8 +254,8 @@ public class GCMNotificationIntentService extends IntentService {
 		// Index 1..5 selects RingtonesID[num-1], so the prompt_values[2] string plays R.raw.bleep.
 		// Index 0 (default, empty or unmatched) uses the system sound.
 		if(num>0&&num<6) {
-			Uri no= Uri.parse(uri+RingtonesID[num-1]);
-			builder.setSound(no);
+			Uri sound= Uri.parse(uri+RingtonesID[num-1]);
+			builder.setSound(sound);
 			note = builder.build();
 		}else{
 			note = builder.build();
