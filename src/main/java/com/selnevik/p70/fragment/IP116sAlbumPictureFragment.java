@@ -97,7 +97,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.del_btn2) {// 删除图片按钮
-            delVideo();
+            delPicture();
 
         } else if (id == R.id.share_btn) {// 分享图片按钮
 
@@ -153,7 +153,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
      * 删除图片的方法
      */
     @SuppressLint("ResourceAsColor")
-    private void delVideo() {
+    private void delPicture() {
         // No dialog is shown when the album is empty or nothing is selected.
         if (null == listpath || listpath.size() == 0)
             return;
@@ -173,10 +173,10 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements Me
         LinearLayout linear_background = (LinearLayout) dialog.findViewById(R.id.dialog_back);
         linear_background.setVisibility(View.VISIBLE);
 
-        TextView tv_dialog_message = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView tv_dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
         TextView tv_dialog_message1 = (TextView) dialog.findViewById(R.id.dialog_content);
         tv_dialog_message1.setText(dialogMessage1);
-        tv_dialog_message.setText(dialogTitle);
+        tv_dialog_title.setText(dialogTitle);
 
         linear_background.setBackgroundDrawable(getResources().getDrawable(R.drawable.pt180_replay_dialog));
         Button dialog_close = (Button) dialog.findViewById(R.id.dialog_cancel);
