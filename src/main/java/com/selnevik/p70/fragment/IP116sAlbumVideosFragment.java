@@ -124,8 +124,8 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
                                 // characters ("png") are swapped for "mp4" to reach the video;
                                 // "a/b.png" becomes "a/b.mp4". The path must have at least three
                                 // characters or subSequence throws.
-                                String dex = filePath.subSequence(0, filePath.length() - 3) + "mp4";
-                                shareSingleImage(dex, SHARE_TYPE_VODE);
+                                String videoPath = filePath.subSequence(0, filePath.length() - 3) + "mp4";
+                                shareSingleImage(videoPath, SHARE_TYPE_VODE);
                                 break;
                             case 1:
                                 delVideo(position);
@@ -280,9 +280,9 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
                     // delete every selected thumbnail together with its video file
                     Iterator<AlbumRecord> it = listHash.iterator();
                     while (it.hasNext()) {
-                        AlbumRecord map = it.next();
-                        if (map.getFlag()) {
-                            String name = map.getFilePath();
+                        AlbumRecord record = it.next();
+                        if (record.getFlag()) {
+                            String name = record.getFilePath();
                             File file = new File(name);
                             deleteFile(file);
                             String name1 = name.subSequence(0, name.length() - 3) + "mp4";
@@ -343,11 +343,11 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
                     Iterator<AlbumRecord> it = listHash.iterator();
                     List<String> l = new ArrayList<String>();
                     while (it.hasNext()) {
-                        AlbumRecord map = it.next();
-                        if (map.getFlag()) {
-                            String filePath = map.getFilePath();
-                            String dex = filePath.subSequence(0, filePath.length() - 3) + "mp4";
-                            l.add(dex);
+                        AlbumRecord record = it.next();
+                        if (record.getFlag()) {
+                            String filePath = record.getFilePath();
+                            String videoPath = filePath.subSequence(0, filePath.length() - 3) + "mp4";
+                            l.add(videoPath);
                         }
                     }
                     if (l.size() == 0) {
@@ -393,10 +393,10 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 
             build = new Dialog(getActivity(), R.style.dialog);
             build.show();
-            Window windowthree = build.getWindow();
-            windowthree.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+            Window window = build.getWindow();
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            windowthree.setContentView(R.layout.ip116s_formatsd_dialog);
+            window.setContentView(R.layout.ip116s_formatsd_dialog);
             LinearLayout dialog_back = (LinearLayout) build
                     .findViewById(R.id.dialog_back);
             dialog_back.setVisibility(View.VISIBLE);
@@ -529,10 +529,10 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
             // The loop walks the directory listing from last to first, but Collections.sort then
             // sets the final order through AlbumRecord's own ordering.
             for (; length > 0; length--) {
-                String mWaste = allFiles[length - 1];
-                if (mWaste.contains(".png")
-                        && mWaste.contains(SystemUtility.VIDEO_FILE_NAME)) {
-                    String fileName = mWaste.replace(
+                String listedName = allFiles[length - 1];
+                if (listedName.contains(".png")
+                        && listedName.contains(SystemUtility.VIDEO_FILE_NAME)) {
+                    String fileName = listedName.replace(
                             SystemUtility.VIDEO_FILE_NAME, "");
                     // After VIDEO_FILE_NAME is removed the name must be exactly 19 characters: 8
                     // for the date, one character at index 8 that is never read, 6 for the time,
@@ -594,14 +594,14 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
                         LOG.i("mTime:" + mTime);
 
                         String filePath = SystemUtility.getRecordPath(gid,
-                                mWaste);
-                        AlbumRecord map = new AlbumRecord();
-                        map.setFilePath(filePath);
-                        map.setFileName(fileName);
-                        map.setDay(mDay);
-                        map.setTime(mTime);
-                        map.setFlag(false);
-                        list.add(map);
+                                listedName);
+                        AlbumRecord record = new AlbumRecord();
+                        record.setFilePath(filePath);
+                        record.setFileName(fileName);
+                        record.setDay(mDay);
+                        record.setTime(mTime);
+                        record.setFlag(false);
+                        list.add(record);
                     }
                 }
             }
