@@ -646,18 +646,18 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
      * itself a JSON string with keys such as ssid, rssi and auth_mode.
      */
     private void updateViewDevice_H(String massage) {
-        String topoNodeList;
+        String json;
         try {
             JSONObject object = new JSONObject(massage);
-            topoNodeList = object.getString("message");
-            object = new JSONObject(topoNodeList);
-            topoNodeList = object.getString("response");
-            object = new JSONObject(topoNodeList);
-            topoNodeList = object.getString("scan_result_array");
+            json = object.getString("message");
+            object = new JSONObject(json);
+            json = object.getString("response");
+            object = new JSONObject(json);
+            json = object.getString("scan_result_array");
             // The entries are gathered in a new list that replaces the shown one only when some
             // survive, so a message that fails or brings none leaves the previous list shown.
             List<IP116sSSIDInfoSeri> wifiLists = new ArrayList<>();
-            JSONArray array = new JSONArray(topoNodeList);
+            JSONArray array = new JSONArray(json);
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 String array1 = array.getString(i);
@@ -688,7 +688,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
             LOG.i("resultKey:" + wifiLists.size());
             // When nothing survives, the adapter is left as it was.
             if (wifiLists.size() > 0) {
-                sortAccountList(wifiLists);
+                sortWifiList(wifiLists);
                 mWifiLists = wifiLists;
                 mListView.setAdapter(new mAdapter());
                 mListView.setVisibility(View.VISIBLE);
@@ -709,7 +709,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
      * Orders strongest signal first, e.g. 80, 45, 10. Collections.sort is stable, so equal signals
      * keep the order the device sent.
      */
-    public synchronized void sortAccountList(List<IP116sSSIDInfoSeri> mList) {
+    public synchronized void sortWifiList(List<IP116sSSIDInfoSeri> mList) {
         if (mList == null || mList.size() <= 0) {
             return;
         }
