@@ -195,9 +195,9 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
             current_gid = deviceId;
             NativeAgent.getInstance().onConnect(deviceId,0);
         }
-        Intent iii = getIntent();
-        String fromMqtt = iii.getStringExtra("from");
-        LOG.e("intent................" + iii + "....from ===== " + fromMqtt +"....isRestart === " +isRestart);
+        Intent intent = getIntent();
+        String fromMqtt = intent.getStringExtra("from");
+        LOG.e("intent................" + intent + "....from ===== " + fromMqtt +"....isRestart === " +isRestart);
         // Runs once per instance, because isRestart is set right after; an intent carrying a
         // "from" extra skips it entirely.
         if(TextUtils.isEmpty(fromMqtt)&&!isRestart){
@@ -331,8 +331,8 @@ public class IP116sMainActivity extends FragmentActivity implements OnClickListe
             @Override
             public void onClick(View arg0) {
                 hideToggle();
-                Intent iii = new Intent(IP116sMainActivity.this,P70ApWifiActivity.class);
-                startActivity(iii);
+                Intent intent = new Intent(IP116sMainActivity.this,P70ApWifiActivity.class);
+                startActivity(intent);
             }
         });
         profileImage.setOnClickListener(this);
