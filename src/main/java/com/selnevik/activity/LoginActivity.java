@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		loginLost_moblie = (TextView) findViewById(R.id.loginLost_Mobile);
 
 		loginSaveCheckbox_tv = (TextView) findViewById(R.id.loginSaveCheckbox_tv);
-		TextView mTextView = (TextView) findViewById(R.id.loginSignup);
+		TextView loginSignup = (TextView) findViewById(R.id.loginSignup);
 		loginLost_moblie_imgv.setColorFilter(getResources().getColor(R.color.white));
 		loginLost_moblie.setOnClickListener(this);
 		loginLost_moblie_imgv.setOnClickListener(this);
@@ -218,7 +218,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		loginForgetpwd.setOnClickListener(this);
 
-		mTextView.setOnClickListener(this);
+		loginSignup.setOnClickListener(this);
 		btn_eye.setOnClickListener(this);
 
 		mNameClear = (ImageView) findViewById(R.id.imageView_name_clear);
