@@ -93,8 +93,9 @@ public class TCPSocketConnectTest {
 	@Test
 	public void aNewStartClosesTheOldConnection() throws Exception {
 		server = new ServerSocket(0);
-		Net.getStart("127.0.0.1", server.getLocalPort(), null);
+		Net.getStart("127.0.0.1", server.getLocalPort(), "x");
 		Socket old = accept();
+		assertEquals('x', old.getInputStream().read()); // the old connection is up on the app's side too
 		Net.getStart("127.0.0.1", server.getLocalPort(), null);
 		accept();
 		assertEquals(-1, old.getInputStream().read());
